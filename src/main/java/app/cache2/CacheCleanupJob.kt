@@ -1,0 +1,151 @@
+package app.cache2
+
+import br.com.renroza.tvplayer.TvApplication
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import java.util.concurrent.CancellationException
+
+class CacheCleanupJob(
+    private val worker: CleanupWorker
+) {
+
+    suspend operator fun invoke(
+        rawScope: CoroutineScope
+    ) {
+        val app: TvApplication = worker.app
+
+        var lastCleanupCheckMillis = 0L
+        var cleanupBackoffMillis = 30_000L
+        var cleanupRetryAfterMillis = 0L
+
+        while (true) {
+            val coroutineJob = rawScope
+                .coroutineContext[Job]
+
+            if (coroutineJob?.isActive == false) {
+                break
+            }
+
+            try {
+
+            val now = System.currentTimeMillis()
+
+            // Run the cleanup at most once per minute.
+            if (now - lastCleanupCheckMillis >= 60_000L) {
+                // The timestamp is taken before the cleanup runs, so a failed cleanup also waits a
+                // full minute before the next try.
+                lastCleanupCheckMillis = System.currentTimeMillis()
+
+                try {
+                    app.database.cleanupLocked(
+                        deleteActiveFiles = false
+                    )
+                } catch (exc: CancellationException) {
+                    // Rethrown so cancellation ends the loop instead of being logged as a failed
+                    // cleanup.
+                    throw exc
+                } catch (exc: Exception) {
+                    app.healthStore.value.log(
+                        "WARN",
+                        "STORAGE",
+                        "Limpeza automática adiada: ${exc.message}"
+                    )
+                }
+            }
+
+            val profile = app.playerDatabase.value
+                .playerDao.loadSnapshot()?.profile
+
+            if (profile != null) {
+
+            val interval =
+                if (profile.intervalMinutes in 1..5) {
+                    profile.intervalMinutes
+                } else {
+                    5
+                }
+
+            // The work is only re-registered when the interval changes.
+            if (worker.scheduledInterval != interval) {
+                // The period is at least 15 minutes; an interval of 3 gives 15, not 3.
+                val periodMinutes = maxOf(
+                    15,
+                    interval
+                ).toLong()
+
+                val requestBuilder =
+                    c3.i0_2(
+                        periodMinutes
+                    )
+
+                // Only run with a connected network.
+                val networkConstraints =
+                    c3.e_2(
+                        l3.f_2(null),
+                        c3.a0_2.CONNECTED,
+                        false,
+                        false,
+                        false,
+                        false,
+                        -1L,
+                        -1L,
+                        LinkedHashSet<Nothing>().toSet()
+                    )
+
+                requestBuilder.c.j = networkConstraints
+
+                d3.v_2
+                    .F(app)
+                    .E(
+                        (
+                                (
+                                        requestBuilder.e()
+                                        as c3.i0_2
+                                        ).d() as c3.i0_2
+                                ).a() as c3.j0_2
+                    )
+
+                // Recorded only after the request is enqueued, so a throwing enqueue is retried on
+                // the next pass.
+                worker.scheduledInterval = interval
+            }
+
+            val currentTime =
+                System.currentTimeMillis()
+
+            val intervalMillis =
+                interval * 60_000L
+
+            // Refresh only when no backoff is pending and the interval has elapsed; interval 5
+            // needs 300_000 ms since lastCleanupAt.
+            if (
+                currentTime >= cleanupRetryAfterMillis &&
+                currentTime - profile.lastCleanupAt >=
+                intervalMillis
+            ) {
+                app.database.refreshIfStale(force = true)
+
+                cleanupBackoffMillis = 30_000L
+
+                cleanupRetryAfterMillis = 0L
+            }
+            }
+        } catch (exc: CancellationException) {
+            throw exc
+        } catch (exc: Exception) {
+            // Back off instead of busy-polling: the delay
+            // doubles on each failure, up to 5 minutes.
+            cleanupRetryAfterMillis =
+                System.currentTimeMillis() +
+                    cleanupBackoffMillis
+            // The first failure waits 30 s, then 60, 120, 240, and 300 s after that.
+            cleanupBackoffMillis =
+                (cleanupBackoffMillis * 2)
+                    .coerceAtMost(300_000L)
+        }
+
+            delay(5_000)
+        }
+    }
+}

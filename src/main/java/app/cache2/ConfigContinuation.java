@@ -1,0 +1,32 @@
+package app.cache2;
+
+/*
+ * Continuation for CacheRepository.updateLocked; keeps its locals across suspension.
+ */
+public final class ConfigContinuation extends j4.c_2 {
+    public final CacheRepository owner;
+
+    public int step;
+    public int index;
+    public String name;
+    public String title;
+    public g5.a_2 lock;
+    public e4.a_2 config;
+    public Object result;
+    public int resultFlags;
+
+    public ConfigContinuation(CacheRepository repository, j4.c_2 completion) {
+        super(completion);
+        this.owner = repository;
+    }
+
+    @Override
+    public final Object o(Object result) {
+        this.result = result;
+        // Only the top bit is set; step and any other lower bits of resultFlags stay as they were.
+        this.resultFlags |= Integer.MIN_VALUE;
+        // The null and 0 arguments carry no state; name, title, index, lock and config are held in
+        // the fields above.
+        return owner.updateLocked(null, null, 0, null, this);
+    }
+}

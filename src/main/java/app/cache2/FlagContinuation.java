@@ -1,0 +1,26 @@
+package app.cache2;
+
+/*
+ * Continuation for CacheRepository.cleanupFiles; keeps its flag and result across suspension.
+ */
+public final class FlagContinuation extends j4.c_2 {
+    public final CacheRepository owner;
+
+    public boolean flag;
+    public Object result;
+    public int resultFlags;
+
+    public FlagContinuation(CacheRepository repository, j4.c_2 completion) {
+        super(completion);
+        this.owner = repository;
+    }
+
+    @Override
+    public final Object o(Object result) {
+        this.result = result;
+        // The sign bit marks a resume. The flag field, not the false argument, carries the value
+        // across suspension.
+        this.resultFlags |= Integer.MIN_VALUE;
+        return owner.cleanupFiles(false, this);
+    }
+}

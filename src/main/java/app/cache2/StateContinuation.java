@@ -1,0 +1,29 @@
+package app.cache2;
+
+/*
+ * Continuation for CacheRepository.cleanupLocked; keeps step, flag and lock across suspension.
+ */
+public final class StateContinuation extends j4.c_2 {
+    public final CacheRepository owner;
+
+    public int step;
+    public boolean flag;
+    public g5.a_2 lock;
+    public Object result;
+    public int resultFlags;
+
+    public StateContinuation(CacheRepository repository, j4.c_2 completion) {
+        super(completion);
+        this.owner = repository;
+    }
+
+    @Override
+    public final Object o(Object result) {
+        this.result = result;
+        // OR is idempotent, so repeated resumes leave the sign bit set once and leave the lower
+        // bits unchanged.
+        this.resultFlags |= Integer.MIN_VALUE;
+        // The false argument does not carry state; step, flag and lock live in the fields above.
+        return owner.cleanupLocked(false, this);
+    }
+}

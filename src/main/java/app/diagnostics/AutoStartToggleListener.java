@@ -1,0 +1,33 @@
+package app.diagnostics;
+
+import android.content.SharedPreferences;
+import android.widget.CompoundButton;
+
+import br.com.renroza.tvplayer.ui.MainActivity;
+
+import internal.Checks;
+
+import media.ClearCacheState;
+
+/**
+ * Saves the auto-start choice, then rebuilds the main screen so the permission button and messages
+ * follow it.
+ */
+public final class AutoStartToggleListener implements CompoundButton.OnCheckedChangeListener {
+    public final ClearCacheState prefs;
+    public final MainActivity activity;
+
+    public AutoStartToggleListener(ClearCacheState prefs, MainActivity activity) {
+        this.prefs = prefs;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        int screenId = MainActivity.screenId;
+        Checks.checkNotNullParameter(buttonView, "<unused var>");
+        ((SharedPreferences) prefs.value).edit().putBoolean("auto_start_enabled", isChecked).apply();
+        // This runs after apply, so the rebuild reads the new value.
+        activity.screenUpdater.invoke();
+    }
+}

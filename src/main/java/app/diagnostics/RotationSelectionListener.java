@@ -1,0 +1,43 @@
+package app.diagnostics;
+
+import android.content.SharedPreferences;
+import android.widget.RadioGroup;
+
+import br.com.renroza.tvplayer.ui.MainActivity;
+
+import internal.Checks;
+
+import java.util.List;
+
+import media.ClearCacheState;
+
+import model.VideoRotation;
+
+/**
+ * options holds the radio button ids in the same order as VideoRotation.ALL, so a button's
+ * position maps it to a rotation.
+ */
+public final class RotationSelectionListener implements RadioGroup.OnCheckedChangeListener {
+    public final List options;
+    public final ClearCacheState prefs;
+
+    public RotationSelectionListener(List options, ClearCacheState prefs) {
+        this.options = options;
+        this.prefs = prefs;
+    }
+
+    @Override
+    public final void onCheckedChanged(RadioGroup group, int checkedId) {
+        int screenId = MainActivity.screenId;
+        Checks.checkNotNullParameter(group, "<unused var>");
+        Integer checkedIdValue = checkedId;
+        int indexOf = options.indexOf(checkedIdValue);
+        // An id not in options, such as -1 after the check is cleared, is ignored and nothing is
+        // saved.
+        if (indexOf >= 0) {
+            VideoRotation rotation = (VideoRotation) VideoRotation.ALL.get(indexOf);
+            Checks.checkNotNullParameter(rotation, "value");
+            ((SharedPreferences) prefs.value).edit().putInt("video_rotation_degrees", rotation.degrees).apply();
+        }
+    }
+}
