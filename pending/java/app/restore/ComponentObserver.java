@@ -1,8 +1,0 @@
-package app.restore;
-
-import lifecycle.StateOwner;
-
-/**
- * This marker type adds no members to StateOwner.
- */
-public interface ComponentObserver extends StateOwner {}

@@ -1,0 +1,22 @@
+package activity;
+
+import android.app.Activity;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ViewModelStore;
+import androidx.savedstate.SavedStateRegistry;
+
+/**
+ * The activity state that app.restore.RestoreObserver reads and fills: its saved-state registry,
+ * view-model store and lifecycle.
+ */
+public class ComponentHost extends Activity {
+
+    public SavedStateRegistry registryOwner;
+    public ViewModelStore store;
+    public Lifecycle lifecycle;
+
+    public ViewModelStore getStore() {
+        return store;
+    }
+}

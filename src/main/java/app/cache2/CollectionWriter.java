@@ -1,0 +1,44 @@
+package app.cache2;
+
+import java.util.List;
+
+import androidx.sqlite.SQLiteConnection;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
+/*
+ * Writes the given collection of page or storage rows.
+ */
+public final class CollectionWriter implements q4.l {
+    public final int mode;
+    public final CacheDao owner;
+    /**
+     * The list is kept by reference, so it holds whatever the list contains when a() runs.
+     */
+    public final List items;
+
+    @Override
+    public final Object a(Object value) {
+        // Mode 0 writes through pageWriter. Any other value writes through storageWriter.
+        int selected = this.mode;
+        SQLiteConnection connection = (SQLiteConnection) value;
+        switch (selected) {
+        case 0: {
+            Intrinsics.checkNotNullParameter(connection, "_connection");
+            this.owner.pageWriter.insert(connection, this.items);
+            break;
+        }
+        default: {
+            Intrinsics.checkNotNullParameter(connection, "_connection");
+            this.owner.storageWriter.insert(connection, this.items);
+        }
+        }
+        return Unit.INSTANCE;
+    }
+
+    public CollectionWriter(CacheDao dao, List list, int mode) {
+        this.mode = mode;
+        this.owner = dao;
+        this.items = list;
+    }
+}

@@ -1,0 +1,23 @@
+package app.cache2;
+
+/*
+ * Continuation for CacheRepository.cleanupDeferred.
+ */
+public final class HealthContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+    public final CacheRepository owner;
+
+    public Object result;
+    public int resultFlags;
+
+    public HealthContinuation(CacheRepository repository, kotlin.coroutines.Continuation completion) {
+        super(completion);
+        this.owner = repository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.resultFlags |= Integer.MIN_VALUE;
+        return owner.cleanupDeferred(this);
+    }
+}

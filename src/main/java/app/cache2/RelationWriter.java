@@ -1,0 +1,43 @@
+package app.cache2;
+
+import androidx.collection.LongSparseArray;
+import androidx.sqlite.SQLiteConnection;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+
+/*
+ * Fills page or storage relations into a map keyed by profile id.
+ */
+public final class RelationWriter implements q4.l {
+    public final int mode;
+    public final CacheDao owner;
+    /**
+     * The connection is captured here because the call argument carries the map instead.
+     */
+    public final SQLiteConnection connection;
+
+    @Override
+    public final Object a(Object value) {
+        // Mode 0 fills page relations. Any other value fills storage relations into the same map.
+        int selected = this.mode;
+        LongSparseArray map = (LongSparseArray) value;
+        switch (selected) {
+        case 0: {
+            Intrinsics.checkNotNullParameter(map, "_tmpMap");
+            this.owner.fillPages(connection, map);
+            break;
+        }
+        default: {
+            Intrinsics.checkNotNullParameter(map, "_tmpMap");
+            this.owner.fillStorage(connection, map);
+        }
+        }
+        return Unit.INSTANCE;
+    }
+
+    public RelationWriter(CacheDao dao, SQLiteConnection connection, int mode) {
+        this.mode = mode;
+        this.owner = dao;
+        this.connection = connection;
+    }
+}

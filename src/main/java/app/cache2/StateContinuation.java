@@ -1,0 +1,29 @@
+package app.cache2;
+
+/*
+ * Continuation for CacheRepository.cleanup; keeps step, flag and lock across suspension.
+ */
+public final class StateContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+    public final CacheRepository owner;
+
+    public int step;
+    public boolean flag;
+    public kotlinx.coroutines.sync.Mutex lock;
+    public Object result;
+    public int resultFlags;
+
+    public StateContinuation(CacheRepository repository, kotlin.coroutines.Continuation completion) {
+        super(completion);
+        this.owner = repository;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // OR is idempotent, so repeated resumes leave the sign bit set once and leave the lower
+        // bits unchanged.
+        this.resultFlags |= Integer.MIN_VALUE;
+        // The false argument does not carry state; step, flag and lock live in the fields above.
+        return owner.cleanup(false, this);
+    }
+}

@@ -1,0 +1,32 @@
+package app.callbacks;
+
+import app.diagnostics.PlayerState;
+import app.diagnostics.PlayerViewModel;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import kotlinx.coroutines.flow.MutableStateFlow;
+
+/**
+ * The sync's progress callback (variant 6): each progress text becomes the view model's message.
+ */
+public final class SyncCallback implements Function1<String, Unit> {
+    public final int variant;
+    public final PlayerViewModel this$0;
+
+    public SyncCallback(int variant, PlayerViewModel viewModel) {
+        this.variant = variant;
+        this.this$0 = viewModel;
+    }
+
+    @Override
+    public final Unit invoke(String text) {
+        MutableStateFlow state = this.this$0.state;
+        Object value;
+        // Keep 59 leaves every component but the message as it is.
+        while (!state.compareAndSet(value = state.getValue(), PlayerState.copy((PlayerState) value, null, false, text, false, false, false, 59))) {
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,7 @@
+package app.data
+
+import androidx.room.RoomDatabase
+import kotlin.coroutines.CoroutineContext
+
+/** The context that database work outside a transaction runs on. */
+fun databaseContext(database: RoomDatabase, inTransaction: Boolean): CoroutineContext = database.getQueryContext()

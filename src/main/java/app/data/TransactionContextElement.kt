@@ -1,0 +1,11 @@
+package app.data
+
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.CoroutineContext
+
+/** Marks a coroutine context as running inside a transaction on the given dispatcher. */
+class TransactionContextElement(val transactionDispatcher: ContinuationInterceptor) :
+    AbstractCoroutineContextElement(Key) {
+    companion object Key : CoroutineContext.Key<TransactionContextElement>
+}

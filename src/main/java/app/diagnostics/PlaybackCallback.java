@@ -1,0 +1,87 @@
+package app.diagnostics;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import app.cache2.CacheLease;
+
+import androidx.activity.OnBackPressedCallback;
+
+import br.com.renroza.tvplayer.ui.MainActivity;
+import br.com.renroza.tvplayer.ui.PlaybackActivity;
+
+import androidx.media3.common.MediaItem;
+
+import kotlin.Unit;
+
+import kotlin.jvm.functions.Function1;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Variant 0 handles the back button and returns to the settings screen. Any other variant takes a
+ * list of media items and passes their local file paths to the cache lease.
+ */
+public final class PlaybackCallback implements Function1 {
+    public final int variant;
+    public final PlaybackActivity this$0;
+
+    public PlaybackCallback(PlaybackActivity playbackActivity, int i) {
+        this.variant = i;
+        this.this$0 = playbackActivity;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        String path;
+        Uri uri;
+        switch (this.variant) {
+            case 0:
+                OnBackPressedCallback onBackPressedCallback = (OnBackPressedCallback) obj;
+                int i = PlaybackActivity.STATIC_INIT;
+                Intrinsics.checkNotNullParameter(onBackPressedCallback, "$this$addCallback");
+                PlaybackActivity playbackActivity = this.this$0;
+                Intent intent = new Intent(playbackActivity, (Class<?>) MainActivity.class);
+                intent.putExtra("br.com.renroza.tvplayer.SHOW_SETTINGS", true);
+                // 603979776 is 0x24000000, which is FLAG_ACTIVITY_CLEAR_TOP (0x04000000) plus
+                // FLAG_ACTIVITY_SINGLE_TOP (0x20000000). An existing MainActivity is brought
+                // forward instead of a new one being stacked.
+                intent.addFlags(603979776);
+                playbackActivity.startActivity(intent);
+                // This activity finishes after the intent is sent, so back does not return to
+                // playback.
+                playbackActivity.finish();
+                return Unit.INSTANCE;
+            default:
+                List list = (List) obj;
+                PlaybackActivity playbackActivity2 = this.this$0;
+                int i2 = PlaybackActivity.STATIC_INIT;
+                Intrinsics.checkNotNullParameter(list, "items");
+                CacheLease cacheLease = playbackActivity2.localStore;
+                // With no lease, the item list is ignored.
+                if (cacheLease != null) {
+                    ArrayList arrayList = new ArrayList();
+                    Iterator it = ((Iterable) list).iterator();
+                    while (it.hasNext()) {
+                        MediaItem.LocalConfiguration fileLocation = ((MediaItem) it.next()).localConfiguration;
+                        // Items with no location, no URI or no URI path are dropped. The list
+                        // passed on can be shorter than the input, or empty.
+                        if (fileLocation != null && (uri = fileLocation.uri) != null) {
+                            path = uri.getPath();
+                        } else {
+                            path = null;
+                        }
+                        if (path != null) {
+                            arrayList.add(path);
+                        }
+                    }
+                    cacheLease.updatePaths(arrayList);
+                }
+                return Unit.INSTANCE;
+        }
+    }
+}

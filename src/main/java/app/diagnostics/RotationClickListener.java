@@ -1,0 +1,46 @@
+package app.diagnostics;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import app.display.VideoRotation;
+import app.settings.ClearCacheState;
+
+import br.com.renroza.tvplayer.ui.PlaybackActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Applies the rotation picked in a dialog. The clicked index is read from VideoRotation.ALL, so
+ * the dialog items must be in the same order; an index outside that list throws.
+ */
+public final class RotationClickListener implements DialogInterface.OnClickListener {
+    public final PlaybackActivity this$0;
+
+    public RotationClickListener(PlaybackActivity playbackActivity) {
+        this.this$0 = playbackActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int i2 = PlaybackActivity.STATIC_INIT;
+        VideoRotation videoRotation = (VideoRotation) VideoRotation.ALL.get(i);
+        PlaybackActivity playbackActivity = this.this$0;
+        ClearCacheState clearCacheState = playbackActivity.displaySettings;
+        if (clearCacheState == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("displaySettings");
+            throw null;
+        }
+        ((SharedPreferences) clearCacheState.prefs).edit().putInt("video_rotation_degrees", videoRotation.degrees).apply();
+        RotatableContainer rotatableContainer = playbackActivity.viewport;
+        // If viewport is not set yet, the preference is already saved when the exception is
+        // thrown, and the dialog stays open.
+        if (rotatableContainer != null) {
+            rotatableContainer.setVideoRotation(videoRotation);
+            dialogInterface.dismiss();
+            return;
+        }
+        Intrinsics.throwUninitializedPropertyAccessException("viewport");
+        throw null;
+    }
+}

@@ -1,0 +1,42 @@
+package app.diagnostics;
+
+import android.content.SharedPreferences;
+import android.widget.RadioGroup;
+
+import br.com.renroza.tvplayer.ui.MainActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.List;
+
+import app.settings.ClearCacheState;
+
+import app.display.VideoRotation;
+
+/**
+ * options holds the radio button ids in the same order as VideoRotation.ALL, so a button's
+ * position maps it to a rotation.
+ */
+public final class RotationSelectionListener implements RadioGroup.OnCheckedChangeListener {
+    public final List options;
+    public final ClearCacheState prefs;
+
+    public RotationSelectionListener(List options, ClearCacheState prefs) {
+        this.options = options;
+        this.prefs = prefs;
+    }
+
+    @Override
+    public final void onCheckedChanged(RadioGroup group, int checkedId) {
+        Intrinsics.checkNotNullParameter(group, "<unused var>");
+        Integer checkedIdValue = checkedId;
+        int indexOf = options.indexOf(checkedIdValue);
+        // An id not in options, such as -1 after the check is cleared, is ignored and nothing is
+        // saved.
+        if (indexOf >= 0) {
+            VideoRotation rotation = (VideoRotation) VideoRotation.ALL.get(indexOf);
+            Intrinsics.checkNotNullParameter(rotation, "value");
+            ((SharedPreferences) prefs.prefs).edit().putInt("video_rotation_degrees", rotation.degrees).apply();
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package app.flow
+
+/** The distinct-until-changed flow whose collector DistinctStateCollector mode 0 is. */
+internal class CacheStateCopy

@@ -1,0 +1,37 @@
+package app.flow
+
+import androidx.work.impl.model.WorkSpec as SinkAction
+import androidx.work.impl.constraints.OnConstraintsStateChangedListener as Sink
+import androidx.work.impl.constraints.ConstraintsState as SinkEvent
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class ChainedCollector private constructor(
+    private val mode: Int,
+    private val first: Any,
+    private val second: Any
+) : FlowCollector<Any?> {
+    constructor(
+        downstream: FlowCollector<Any?>,
+        action: suspend (Any?) -> Unit
+    ) : this(0, downstream, action)
+
+    constructor(
+        first: Sink,
+        second: SinkAction
+    ) : this(1, first, second)
+
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun emit(value: Any?) {
+        // Mode 0 runs the action first, so if it throws, the value is never emitted. Mode 1
+        // requires a SinkEvent value.
+        if (mode == 0) {
+            (second as suspend (Any?) -> Unit)(value)
+            (first as FlowCollector<Any?>).emit(value)
+        } else {
+            (first as Sink).dispatch(second as SinkAction, value as SinkEvent)
+        }
+    }
+}
+
+/** WorkManager's constraint listener call, under the name mode 1 uses. */
+private fun Sink.dispatch(spec: SinkAction, state: SinkEvent) = onConstraintsStateChanged(spec, state)

@@ -1,0 +1,16 @@
+package app.flow
+
+import app.data.TableObserverTracker
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
+
+/** Marks the tracker's observed tables as synced. */
+class TriggerSyncBlock(
+    private val tracker: TableObserverTracker,
+    continuation: Continuation<*>?,
+    variant: Int,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        tracker.tableStates.needsSync = false
+    }
+}

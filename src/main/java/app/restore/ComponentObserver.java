@@ -1,0 +1,8 @@
+package app.restore;
+
+import androidx.lifecycle.LifecycleOwner;
+
+/**
+ * This marker type adds no members to StateOwner.
+ */
+public interface ComponentObserver extends LifecycleOwner {}

@@ -1,0 +1,8 @@
+package app.tvplayer.tasks
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/** A collector that drops every value: the stand-in for kotlinx's internal NopCollector that launchIn collects with. */
+object CollectorTask : FlowCollector<Any?> {
+    override suspend fun emit(value: Any?) {}
+}

@@ -1,0 +1,16 @@
+package app.worker
+
+import android.content.Context
+import androidx.work.ForegroundInfo
+import androidx.work.ForegroundUpdater
+import java.util.UUID
+
+/** Hands the worker's foreground details to the updater. */
+class ForegroundUpdateTask(
+    private val updater: ForegroundUpdater,
+    private val workId: UUID,
+    private val info: ForegroundInfo,
+    private val context: Context,
+) : () -> Any? {
+    override fun invoke(): Any? = updater.setForegroundAsync(context, workId, info)
+}

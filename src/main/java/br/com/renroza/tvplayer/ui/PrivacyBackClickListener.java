@@ -1,0 +1,22 @@
+package br.com.renroza.tvplayer.ui;
+
+import android.view.View;
+
+/**
+ * "Voltar à configuração" (variant 5): closes the privacy screen, which returns to the setup
+ * screen that opened it.
+ */
+public final class PrivacyBackClickListener implements View.OnClickListener {
+    public final int variant;
+    public final PrivacyActivity activity;
+
+    public PrivacyBackClickListener(int variant, PrivacyActivity activity) {
+        this.variant = variant;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.activity.finish();
+    }
+}

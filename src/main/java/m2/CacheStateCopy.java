@@ -1,0 +1,18 @@
+package m2;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/** MainActivity's initial screen controller (variant 3): does nothing until onCreate replaces it. */
+public final class CacheStateCopy implements Function0 {
+    public final int variant;
+
+    public CacheStateCopy(int variant) {
+        this.variant = variant;
+    }
+
+    @Override
+    public final Object invoke() {
+        return Unit.INSTANCE;
+    }
+}
