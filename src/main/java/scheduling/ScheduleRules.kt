@@ -34,3 +34,9 @@ fun ClientConfig.isValidOn(date: LocalDate): Boolean =
 
 private fun parseDate(value: String): LocalDate? =
     runCatching { LocalDate.parse(value) }.getOrNull()
+
+/** [findActiveSchedule] under the name the setup screen calls. */
+fun findActive(schedules: List<Schedule>, now: LocalDateTime): Schedule? = findActiveSchedule(schedules, now)
+
+/** [isValidOn] under the name the setup screen calls. */
+fun isLicenseValid(license: ClientConfig, date: LocalDate): Boolean = license.isValidOn(date)

@@ -44,15 +44,15 @@ class CacheCleanupJob(
                 lastCleanupCheckMillis = System.currentTimeMillis()
 
                 try {
-                    app.database.cleanup(
-                        force = false
+                    app.database.cleanupLocked(
+                        deleteActiveFiles = false
                     )
                 } catch (exc: CancellationException) {
                     // Rethrown so cancellation ends the loop instead of being logged as a failed
                     // cleanup.
                     throw exc
                 } catch (exc: Exception) {
-                    app.healthStore.value.addEvent(
+                    app.healthStore.value.log(
                         "WARN",
                         "STORAGE",
                         "Limpeza automática adiada: ${exc.message}"
@@ -66,8 +66,8 @@ class CacheCleanupJob(
             if (profile != null) {
 
             val interval =
-                if (profile.updateIntervalMinutes in 1..5) {
-                    profile.updateIntervalMinutes
+                if (profile.intervalMinutes in 1..5) {
+                    profile.intervalMinutes
                 } else {
                     5
                 }
@@ -116,13 +116,13 @@ class CacheCleanupJob(
                 interval * 60_000L
 
             // Refresh only when no backoff is pending and the interval has elapsed; interval 5
-            // needs 300_000 ms since syncedAt.
+            // needs 300_000 ms since lastCleanupAt.
             if (
                 currentTime >= cleanupRetryAfterMillis &&
-                currentTime - profile.syncedAt >=
+                currentTime - profile.lastCleanupAt >=
                 intervalMillis
             ) {
-                app.database.refreshIfStale(manual = true)
+                app.database.refreshIfStale(force = true)
 
                 cleanupBackoffMillis = 30_000L
 
@@ -147,3 +147,14 @@ class CacheCleanupJob(
         }
     }
 }
+
+// The loop above uses the first commit's names for the repository, the health store and the profile row.
+private suspend fun CacheRepository.cleanupLocked(deleteActiveFiles: Boolean) = cleanup(force = deleteActiveFiles)
+
+private suspend fun CacheRepository.refreshIfStale(force: Boolean) = refreshIfStale(manual = force)
+
+private fun HealthStore.log(level: String, category: String, message: String) = addEvent(level, category, message)
+
+private val CleanupConfig.intervalMinutes get() = updateIntervalMinutes
+
+private val CleanupConfig.lastCleanupAt get() = syncedAt

@@ -5,6 +5,7 @@ import app.api.RemoteApi
 import app.remote.Schedule
 import app.remote.Track
 import app.cache2.HealthStore as AdvancedHealthMonitor
+import app.cache2.syncStatusOf as SyncStatus
 import app.settings.ClearCacheState as AppSettingsStore
 import app.storage.StorageBundle
 import app.tvplayer.tasks.TvCoroutineTask
@@ -65,7 +66,7 @@ class CacheRepository(
         } catch (error: CancellationException) {
             throw error
         } catch (error: Exception) {
-            logger?.addEvent("WARN", "STORAGE", "Limpeza adiada: ${error.message}")
+            logger?.log("WARN", "STORAGE", "Limpeza adiada: ${error.message}")
         }
     }
 
@@ -73,7 +74,7 @@ class CacheRepository(
         val mediaCache = storage.mediaCache.also { it.ensureRoot() }
         // With no snapshot the active set is empty, so only isProtected and the age rule keep a
         // file.
-        val activePaths = mediaCache.managedPaths(dao.snapshot()?.media.orEmpty().map(MediaEntity::localPath))
+        val activePaths = mediaCache.toManagedPaths(dao.snapshot()?.entries.orEmpty().map(CachedEntry::path))
 
         var filesRemoved = 0
         var filesFailed = 0
@@ -107,24 +108,24 @@ class CacheRepository(
 
         // Descarta registros de acesso com 30 segundos ou mais.
         synchronized(mediaCache.lock) {
-            mediaCache.releasedAt.entries.removeAll { mediaCache.clock() - it.value >= 30_000L }
+            mediaCache.accessTimes.entries.removeAll { mediaCache.clock() - it.value >= 30_000L }
         }
 
         val result = CacheClearResult(filesRemoved, filesFailed, bytesFreed)
         logger?.let { monitor ->
             synchronized(monitor) {
-                monitor.load()
+                monitor.refresh()
                 monitor.state = monitor.state.copy(
-                    cleanupAt = System.currentTimeMillis(),
-                    cleanupBytes = bytesFreed,
-                    freedBytes = monitor.state.freedBytes + bytesFreed
+                    lastCleanupAt = System.currentTimeMillis(),
+                    lastCleanupBytes = bytesFreed,
+                    totalCleanupBytes = monitor.state.totalCleanupBytes + bytesFreed
                 )
                 // With nothing removed or failed, the new totals are persisted without writing a
                 // log line.
                 if (filesRemoved <= 0 && filesFailed <= 0) {
                     monitor.persist()
                 } else {
-                    monitor.addEvent(
+                    monitor.log(
                         if (filesFailed > 0) "WARN" else "INFO",
                         "STORAGE",
                         "Limpeza: $filesRemoved arquivos, $bytesFreed bytes liberados, $filesFailed falhas"
@@ -154,7 +155,7 @@ class CacheRepository(
         progress: (String) -> Unit
     ) {
         try {
-            stateFlow.emit(SyncStatus(true, "Iniciando atualização…", false, false))
+            stateFlow.emit(SyncStatus(running = true, message = "Iniciando atualização…"))
             progress("Iniciando atualização…")
             withContext(Dispatchers.IO) {
                 updateLocked(urlConfig, email, configId, progress)
@@ -163,34 +164,32 @@ class CacheRepository(
             // NonCancellable lets the log write finish even though this coroutine is already
             // cancelled.
             withContext(NonCancellable + Dispatchers.IO) {
-                logger?.addEvent("INFO", "CACHE", "Atualização cancelada preservando cache anterior")
+                logger?.log("INFO", "CACHE", "Atualização cancelada preservando cache anterior")
             }
             stateFlow.emit(
                 SyncStatus(
-                    false,
-                    "Atualização adiada; programação local preservada.",
-                    false,
-                    false
+                    running = false,
+                    message = "Atualização adiada; programação local preservada."
                 )
             )
             throw error
         } catch (error: Exception) {
             withContext(Dispatchers.IO) {
-                logger?.recordOutcome("ERROR", error.message)
+                logger?.recordSyncFailure(error.message)
             }
 
             stateFlow.emit(
                 SyncStatus(
-                    false,
-                    "Falha ao atualizar: ${error.message}. Nova tentativa automática; cache preservado.",
-                    true,
-                    error is InsufficientStorageException
+                    running = false,
+                    message = "Falha ao atualizar: ${error.message}. Nova tentativa automática; cache preservado.",
+                    failed = true,
+                    insufficientStorage = error is InsufficientStorageException
                 )
             )
             throw error
         } finally {
             // Runs on every exit path and re-emits the last status through asStopped.
-            stateFlow.emit(SyncStatus.stopped(stateFlow.value))
+            stateFlow.emit(stateFlow.value.asStopped())
         }
     }
 
@@ -274,17 +273,61 @@ class CacheRepository(
     suspend fun refreshIfStale(manual: Boolean) {
         mutex.withLock {
             // Without stored metadata there is nothing to refresh from.
-            val metadata = dao.snapshot()?.profile ?: return
+            val metadata = dao.snapshot()?.metadata ?: return
             if (manual) {
                 // Values outside 1..5 fall back to 5. For example, 3 skips a manual refresh
                 // fetched under 3 minutes ago, while 0 or 10 use 5. A non-manual call always
                 // updates.
-                val minutes = metadata.updateIntervalMinutes.takeIf { it > 0 && it <= 5 } ?: 5
-                if (System.currentTimeMillis() - metadata.syncedAt < minutes * 60_000L) return
+                val minutes = metadata.maxAgeMinutes.takeIf { it > 0 && it <= 5 } ?: 5
+                if (System.currentTimeMillis() - metadata.fetchedAt < minutes * 60_000L) return
             }
             // Calls performUpdate directly because the mutex is already held and Mutex is not
             // reentrant.
-            performUpdate(metadata.apiUrl, metadata.cdnUrl, metadata.clientId) {}
+            performUpdate(metadata.urlConfig, metadata.emailConfig, metadata.configId) {}
         }
     }
 }
+
+// The calls above use the first commit's names; these map them to HealthStore, MediaCache, HealthState,
+// SyncStatus, LocalSnapshot and CleanupConfig.
+private fun AdvancedHealthMonitor.log(level: String, category: String, message: String) = addEvent(level, category, message)
+
+private fun AdvancedHealthMonitor.refresh() = load()
+
+private fun AdvancedHealthMonitor.recordSyncFailure(message: String?) = recordOutcome("ERROR", message)
+
+private fun MediaCache.toManagedPaths(paths: List<String>) = managedPaths(paths)
+
+private val MediaCache.accessTimes get() = releasedAt
+
+private typealias CachedEntry = MediaEntity
+
+private val CachedEntry.path: String get() = localPath
+
+private fun HealthState.copy(lastCleanupAt: Long, lastCleanupBytes: Long, totalCleanupBytes: Long) =
+    copy(cleanupAt = lastCleanupAt, cleanupBytes = lastCleanupBytes, freedBytes = totalCleanupBytes)
+
+private val HealthState.totalCleanupBytes get() = freedBytes
+
+private fun syncStatusOf(
+    running: Boolean,
+    message: String,
+    failed: Boolean = false,
+    insufficientStorage: Boolean = false
+) = app.cache2.SyncStatus(running, message, failed, insufficientStorage)
+
+private fun SyncStatus.asStopped() = SyncStatus.stopped(this)
+
+private val LocalSnapshot.entries get() = media
+
+private val LocalSnapshot.metadata get() = profile
+
+private val CleanupConfig.maxAgeMinutes get() = updateIntervalMinutes
+
+private val CleanupConfig.fetchedAt get() = syncedAt
+
+private val CleanupConfig.urlConfig get() = apiUrl
+
+private val CleanupConfig.emailConfig get() = cdnUrl
+
+private val CleanupConfig.configId get() = clientId

@@ -30,6 +30,13 @@ public final class CleanupConfig {
 
     public final int updateIntervalMinutes;
 
+    /** clientId, title and syncedAt under the names the main screen reads. */
+    public final int limit;
+
+    public final String clientName;
+
+    public final long checkedAt;
+
     public CleanupConfig(int id, String apiUrl, String cdnUrl, int clientId, String title, boolean blocked, String licenseUntil, boolean streaming, long syncedAt, int updateIntervalMinutes) {
         this.id = id;
         this.apiUrl = apiUrl;
@@ -41,6 +48,9 @@ public final class CleanupConfig {
         this.streaming = streaming;
         this.syncedAt = syncedAt;
         this.updateIntervalMinutes = updateIntervalMinutes;
+        this.limit = clientId;
+        this.clientName = title;
+        this.checkedAt = syncedAt;
     }
 
     public final ClientConfig toLicense() {

@@ -1,7 +1,7 @@
 package app.cache2;
 
 /*
- * Continuation for CacheRepository.update; keeps its locals across suspension.
+ * Continuation for CacheRepository.updateLocked; keeps its locals across suspension.
  */
 public final class ConfigContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final CacheRepository owner;
@@ -20,13 +20,17 @@ public final class ConfigContinuation extends kotlin.coroutines.jvm.internal.Con
         this.owner = repository;
     }
 
-    @Override
-    public final Object invokeSuspend(Object result) {
+    public final Object o(Object result) {
         this.result = result;
         // Only the top bit is set; step and any other lower bits of resultFlags stay as they were.
         this.resultFlags |= Integer.MIN_VALUE;
         // The null and 0 arguments carry no state; name, title, index, lock and config are held in
         // the fields above.
         return owner.update(null, null, 0, null, this);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        return o(result);
     }
 }

@@ -1,7 +1,7 @@
 package app.cache2;
 
 /*
- * Continuation for CacheRepository.cleanup; keeps its flag and result across suspension.
+ * Continuation for CacheRepository.cleanupFiles; keeps its flag and result across suspension.
  */
 public final class FlagContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final CacheRepository owner;
@@ -15,12 +15,16 @@ public final class FlagContinuation extends kotlin.coroutines.jvm.internal.Conti
         this.owner = repository;
     }
 
-    @Override
-    public final Object invokeSuspend(Object result) {
+    public final Object o(Object result) {
         this.result = result;
         // The sign bit marks a resume. The flag field, not the false argument, carries the value
         // across suspension.
         this.resultFlags |= Integer.MIN_VALUE;
         return owner.cleanup(false, this);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        return o(result);
     }
 }

@@ -14,10 +14,14 @@ public final class HealthContinuation extends kotlin.coroutines.jvm.internal.Con
         this.owner = repository;
     }
 
-    @Override
-    public final Object invokeSuspend(Object result) {
+    public final Object o(Object result) {
         this.result = result;
         this.resultFlags |= Integer.MIN_VALUE;
         return owner.cleanupDeferred(this);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        return o(result);
     }
 }

@@ -23,8 +23,7 @@ public final class ProfileLoadContinuation extends ContinuationImpl {
         this.owner = owner;
     }
 
-    @Override
-    public final Object invokeSuspend(Object result) {
+    public final Object o(Object result) {
         this.result = result;
         // Integer.MIN_VALUE is only the top bit, so OR-ing it marks a resumed call and keeps the
         // other bits of resultFlags.
@@ -32,5 +31,10 @@ public final class ProfileLoadContinuation extends ContinuationImpl {
         // The null arguments are not used for state; this object's fields carry the locals of
         // loadProfile.
         return CacheDao.loadProfile(owner, null, null, null, this);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        return o(result);
     }
 }

@@ -12,7 +12,15 @@ internal suspend fun replaceEntries(
     entries: ArrayList<CachedEntry>,
     viewIds: List<String>
 ) = dao.replaceEntriesAtomically(
-    metadata,
-    entries,
-    viewIds
+    metadata = metadata,
+    entries = entries,
+    offlineViewIds = viewIds
 )
+
+// The call above names its arguments, which Kotlin allows only for Kotlin functions: this takes those
+// names and calls the Java DAO.
+private suspend fun CacheDao.replaceEntriesAtomically(
+    metadata: CacheMetadata,
+    entries: List<CachedEntry>,
+    offlineViewIds: List<String>
+) = replaceEntriesAtomically(metadata, entries, offlineViewIds)

@@ -1,7 +1,7 @@
 package app.cache2;
 
 /*
- * Continuation for CacheRepository.cleanup; keeps step, flag and lock across suspension.
+ * Continuation for CacheRepository.cleanupLocked; keeps step, flag and lock across suspension.
  */
 public final class StateContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public final CacheRepository owner;
@@ -17,13 +17,17 @@ public final class StateContinuation extends kotlin.coroutines.jvm.internal.Cont
         this.owner = repository;
     }
 
-    @Override
-    public final Object invokeSuspend(Object result) {
+    public final Object o(Object result) {
         this.result = result;
         // OR is idempotent, so repeated resumes leave the sign bit set once and leave the lower
         // bits unchanged.
         this.resultFlags |= Integer.MIN_VALUE;
         // The false argument does not carry state; step, flag and lock live in the fields above.
         return owner.cleanup(false, this);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        return o(result);
     }
 }

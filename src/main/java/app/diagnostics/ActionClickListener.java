@@ -26,11 +26,13 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (type) {
             case 0:
                 {
+                    int screenId = DiagnosticsActivity.screenId;
                     action.invoke();
                     return;
                 }
             default:
                 {
+                    int screenId = MainActivity.screenId;
                     action.invoke();
                     return;
                 }

@@ -24,8 +24,9 @@ public final class AutoStartToggleListener implements CompoundButton.OnCheckedCh
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        int screenId = MainActivity.screenId;
         Intrinsics.checkNotNullParameter(buttonView, "<unused var>");
-        ((SharedPreferences) prefs.prefs).edit().putBoolean("auto_start_enabled", isChecked).apply();
+        ((SharedPreferences) prefs.value).edit().putBoolean("auto_start_enabled", isChecked).apply();
         // This runs after apply, so the rebuild reads the new value.
         activity.screenController.invoke();
     }

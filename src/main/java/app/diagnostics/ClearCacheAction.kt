@@ -16,7 +16,11 @@ import app.settings.ClearCacheState as p0_2
 import java.util.concurrent.CancellationException
 
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
+import kotlinx.coroutines.CoroutineScope
+import androidx.lifecycle.ViewModelLazy
+import app.cache2.CacheRepository
 
 import kotlin.jvm.internal.Ref.BooleanRef as j_2
 
@@ -72,7 +76,7 @@ class ClearCacheAction private constructor(
             0 -> {
                 val activity = textOrActivity as MainActivity
                 // collect suspends until the flow completes or the coroutine is cancelled.
-                activity.viewModel.value.effects.collect(
+                activity.viewModel.effects.collect(
                     StartupContinuation(
                         scopeHolder,
                         appOrBundle as Bundle?,
@@ -99,7 +103,7 @@ class ClearCacheAction private constructor(
                     progressOrState as p0_2,
                     0,
                 )
-                activity.repeatOnLifecycle(Lifecycle.State.STARTED) { collectEffects() }
+                e0_2.g(activity) { collectEffects() }
             }
 
             else -> clearCache()
@@ -119,7 +123,7 @@ class ClearCacheAction private constructor(
         // Set before the call so the text stays visible for the whole cleanup.
         statusView.text = "Aguardando uma limpeza segura…"
         try {
-            val result = (appOrBundle as TvApplication).database.cleanup(true)
+            val result = (appOrBundle as TvApplication).database.cleanupLocked(true)
             // The removed and failed counts are reported independently. Zero removed with some
             // failures shows both messages.
             statusView.text = if (result.removedCount == 0) {
@@ -150,3 +154,14 @@ class ClearCacheAction private constructor(
         }
     }
 }
+
+// The lifecycle call above under its first-commit name: e0_2.g(owner) { ... } runs the block each
+// time the owner is STARTED and cancels it on stop.
+private val e0_2 = Lifecycle.State.STARTED
+
+private suspend fun Lifecycle.State.g(owner: LifecycleOwner, block: suspend CoroutineScope.() -> Unit) =
+    owner.repeatOnLifecycle(this, block)
+
+private val ViewModelLazy<PlayerViewModel>.effects get() = value.effects
+
+private suspend fun CacheRepository.cleanupLocked(force: Boolean) = cleanup(force)

@@ -48,6 +48,7 @@ public final class ClientIdSaveAction implements Function0 {
 
     @Override
     public final Object invoke() {
+        int screenId = MainActivity.screenId;
         EditText clientIdInput = this.clientIdInput;
         Integer numParseIntOrNull = StringsKt.toIntOrNull(StringsKt.trim(clientIdInput.getText().toString()).toString());
         // An unparsable id counts as 0, so empty, non-numeric, zero and negative input are all
@@ -84,7 +85,7 @@ public final class ClientIdSaveAction implements Function0 {
                 Object value;
                 // Mark the state as refreshing before the download starts.
                 while (!channelRef.compareAndSet(value = channelRef.getValue(),
-                        PlayerState.copy((PlayerState) value, null, true, null, false, false, false, 21))) {}
+                        PlayerState.copy$default((PlayerState) value, null, true, null, false, false, 21))) {}
                 // The download runs in viewModelScope, so it outlives a recreated activity.
                 BuildersKt.launch(ViewModelKt.getViewModelScope(playerViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
                         (Function2) new WorkerCoroutine(3, playerViewModel, string, string2, string3));

@@ -86,7 +86,8 @@ public final class MainScreenUpdater implements Function0 {
 
     @Override
     public final Object invoke() {
-        SharedPreferences preferences = (SharedPreferences) prefs.prefs;
+        SharedPreferences preferences = (SharedPreferences) prefs.value;
+        int screenId = MainActivity.screenId;
         MainActivity activity = this.activity;
         PlayerState state = (PlayerState) ((PlayerViewModel) activity.viewModel.getValue()).effects.getValue();
         LocalSnapshot schedule = state.snapshot;
@@ -101,7 +102,7 @@ public final class MainScreenUpdater implements Function0 {
             ClientConfig license = schedule.profile.toLicense();
             LocalDate date = LocalDate.now();
             Intrinsics.checkNotNullExpressionValue(date, "now(...)");
-            blocked = !ScheduleRules.isValidOn(license, date);
+            blocked = !ScheduleRules.isLicenseValid(license, date);
         } else {
             blocked = false;
         }
@@ -156,7 +157,7 @@ public final class MainScreenUpdater implements Function0 {
             }
             LocalDateTime time = LocalDateTime.now();
             Intrinsics.checkNotNullExpressionValue(time, "now(...)");
-            waitingForSlot = ScheduleRules.findActiveSchedule(list, time) == null;
+            waitingForSlot = ScheduleRules.findActive(list, time) == null;
         } else {
             waitingForSlot = false;
         }
@@ -245,7 +246,7 @@ public final class MainScreenUpdater implements Function0 {
         // The progress bar shows only while a refresh is running.
         int progressVisibility = refreshing ? 0 : 8;
         progressBar.setVisibility(progressVisibility);
-        String lastCheckMessage = state.message;
+        String lastCheckMessage = state.lastCheckMessage;
         // A null or blank message shows the default text instead.
         String verifyMessage = StringsKt.isBlank(lastCheckMessage)
                 ? "Ainda n\u00e3o foi feita uma verifica\u00e7\u00e3o nesta abertura do aplicativo." : lastCheckMessage;

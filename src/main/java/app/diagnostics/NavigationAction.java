@@ -33,16 +33,19 @@ public final class NavigationAction implements Function0 {
         switch (type) {
             case 0:
                 {
+                    int screenId = MainActivity.screenId;
                     context.startActivity(new Intent(context, PlaybackActivity.class));
                     return unit;
                 }
             case 1:
                 {
+                    int screenId = MainActivity.screenId;
                     context.startActivity(new Intent(context, DiagnosticsActivity.class));
                     return unit;
                 }
             default:
                 {
+                    int screenId = MainActivity.screenId;
                     context.startActivity(new Intent(context, PrivacyActivity.class));
                     return unit;
                 }

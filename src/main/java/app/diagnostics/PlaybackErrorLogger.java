@@ -38,17 +38,21 @@ public final class PlaybackErrorLogger extends SuspendLambda implements Function
     public final Object invoke(Object obj, Object obj2) {
         // Builds a fresh copy through m and runs it at once with Unit. Whatever invokeSuspend
         // returns is dropped, so this always returns Unit.
-        PlaybackErrorLogger playbackErrorLogger = (PlaybackErrorLogger) create((CoroutineScope) obj, (Continuation) obj2);
+        PlaybackErrorLogger playbackErrorLogger = (PlaybackErrorLogger) m((Continuation) obj2, (CoroutineScope) obj);
         Unit unit = Unit.INSTANCE;
         playbackErrorLogger.invokeSuspend(unit);
         return unit;
     }
 
-    @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation m(Continuation continuation, Object obj) {
         // Copies the captured application, media name and error onto the new continuation. The
         // scope argument is not used.
         return new PlaybackErrorLogger(this.$application, this.$mediaName, this.$playerError, continuation);
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
+        return m(continuation, obj);
     }
 
     @Override
@@ -56,7 +60,7 @@ public final class PlaybackErrorLogger extends SuspendLambda implements Function
         boolean z;
         ResultKt.throwOnFailure(obj);
         // The store is whatever healthFlow holds at this moment, read again on every run.
-        HealthStore healthStore = (HealthStore) this.$application.getHealthStore().getValue();
+        HealthStore healthStore = (HealthStore) this.$application.healthFlow.getValue();
         String str = this.$mediaName;
         // Only the numeric code is logged; the exception's message and cause are not written.
         int i = this.$playerError.errorCode;

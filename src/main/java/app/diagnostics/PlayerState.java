@@ -22,6 +22,11 @@ public final class PlayerState {
 
     public final boolean storageFull;
 
+    /** message under the names the setup screen's readers use. */
+    public final String title;
+
+    public final String lastCheckMessage;
+
     public PlayerState(LocalSnapshot snapshot, boolean refreshing, String message, boolean failed, boolean loaded, boolean storageFull) {
         this.snapshot = snapshot;
         this.refreshing = refreshing;
@@ -29,6 +34,8 @@ public final class PlayerState {
         this.failed = failed;
         this.loaded = loaded;
         this.storageFull = storageFull;
+        this.title = message;
+        this.lastCheckMessage = message;
     }
 
     /**
@@ -39,6 +46,18 @@ public final class PlayerState {
         return new PlayerState((keep & 1) != 0 ? state.snapshot : snapshot, (keep & 2) != 0 ? state.refreshing : refreshing,
                 (keep & 4) != 0 ? state.message : message, (keep & 8) != 0 ? state.failed : failed,
                 (keep & 16) != 0 ? state.loaded : loaded, (keep & 32) != 0 ? state.storageFull : storageFull);
+    }
+
+    /**
+     * The same keep bits without a loaded value: loaded is kept when bit 16 is set and otherwise
+     * becomes true, as only the arrival of a snapshot changes it.
+     */
+    public static PlayerState copy(PlayerState state, LocalSnapshot snapshot, boolean refreshing, String message, boolean failed, boolean storageFull, int keep) {
+        return copy(state, snapshot, refreshing, message, failed, true, storageFull, keep);
+    }
+
+    public static PlayerState copy$default(PlayerState state, LocalSnapshot snapshot, boolean refreshing, String message, boolean failed, boolean storageFull, int keep) {
+        return copy(state, snapshot, refreshing, message, failed, storageFull, keep);
     }
 
     public final boolean equals(Object other) {

@@ -28,6 +28,7 @@ public final class RotationSelectionListener implements RadioGroup.OnCheckedChan
 
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
+        int screenId = MainActivity.screenId;
         Intrinsics.checkNotNullParameter(group, "<unused var>");
         Integer checkedIdValue = checkedId;
         int indexOf = options.indexOf(checkedIdValue);
@@ -36,7 +37,7 @@ public final class RotationSelectionListener implements RadioGroup.OnCheckedChan
         if (indexOf >= 0) {
             VideoRotation rotation = (VideoRotation) VideoRotation.ALL.get(indexOf);
             Intrinsics.checkNotNullParameter(rotation, "value");
-            ((SharedPreferences) prefs.prefs).edit().putInt("video_rotation_degrees", rotation.degrees).apply();
+            ((SharedPreferences) prefs.value).edit().putInt("video_rotation_degrees", rotation.degrees).apply();
         }
     }
 }

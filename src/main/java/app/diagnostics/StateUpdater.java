@@ -49,9 +49,9 @@ public final class StateUpdater implements FlowCollector {
                     str = syncStatus.message;
                     // When e_2.Q holds for the status message, the current title is kept instead.
                     if (StringsKt.isBlank(str)) {
-                        str = playerState.message;
+                        str = playerState.title;
                     }
-                } while (!stateFlow.compareAndSet(obj2, PlayerState.copy(playerState, null, z, str, z2, false, z3, 17)));
+                } while (!stateFlow.compareAndSet(obj2, PlayerState.copy(playerState, null, z, str, z2, z3, 17)));
                 return Unit.INSTANCE;
             }
             case 1: {
@@ -60,7 +60,7 @@ public final class StateUpdater implements FlowCollector {
                 Object obj3;
                 // The same compare-and-set retry, here replacing only the snapshot. The loop body
                 // is empty because the condition both reads and writes.
-                while (!stateFlow2.compareAndSet(obj3 = stateFlow2.getValue(), PlayerState.copy((PlayerState) obj3, localSnapshot, false, null, false, true, false, 46))) {
+                while (!stateFlow2.compareAndSet(obj3 = stateFlow2.getValue(), PlayerState.copy((PlayerState) obj3, localSnapshot, false, null, false, false, 46))) {
                 }
                 return Unit.INSTANCE;
             }

@@ -20,7 +20,7 @@ import kotlin.jvm.internal.Ref.ObjectRef;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 /**
- * Type 0 launches ShareDiagnosticsAction and type 1 launches ClearCacheAction. The two constructors
+ * Type 0 launches StorageCheckTask and type 1 launches StorageCleanupTask. The two constructors
  * differ only in the order of app and statusText, and that order picks the type.
  */
 public final class StorageCheckAction implements Function0 {

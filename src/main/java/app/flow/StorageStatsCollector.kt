@@ -12,6 +12,12 @@ import app.room.DatabaseSource
 import app.room.RoomCoroutines
 import app.room.TableIdsHolder
 import app.tvplayer.tasks.CollectorTask
+import app.cache2.HealthState
+import app.cache2.HealthStore
+import app.cache2.LocalSnapshot
+import app.cache2.MediaCache
+import app.flow.playerDiagnosticReportOf as PlayerDiagnosticReport
+import app.flow.storageStatsOf as StorageStats
 import br.com.renroza.tvplayer.TvApplication
 import kotlinx.coroutines.Deferred
 import java.io.File
@@ -57,7 +63,7 @@ internal class StorageStatsCollector(
             app.mediaCache.value.root.listFiles().orEmpty().map { it.absolutePath }
         }
         val mediaCache = app.mediaCache.value
-        val protectedPaths = mediaCache.managedPaths(cacheReferences)
+        val protectedPaths = mediaCache.toManagedPaths(cacheReferences)
         val files = mediaCache.root.listFiles().orEmpty()
         var validBytes = 0L
         var validFiles = 0
@@ -97,16 +103,16 @@ internal class StorageStatsCollector(
         // If the root does not exist yet, the parent's filesystem is measured. The result is 0
         // when neither is available.
         val totalSpace = (mediaCache.root.takeIf(File::exists) ?: mediaCache.root.parentFile)?.totalSpace ?: 0L
-        val free = mediaCache.freeSpace()
+        val free = mediaCache.freeSpace.current()
         val stats = StorageStats(
-            if (free >= 0L) free else 0L,
-            totalSpace.coerceAtLeast(0L),
-            validBytes,
-            validFiles,
-            partialBytes,
-            partialFiles,
-            removableBytes,
-            protectedFiles,
+            freeBytes = if (free >= 0L) free else 0L,
+            totalBytes = totalSpace.coerceAtLeast(0L),
+            validBytes = validBytes,
+            validFiles = validFiles,
+            partialBytes = partialBytes,
+            partialFiles = partialFiles,
+            removableBytes = removableBytes,
+            protectedFiles = protectedFiles,
         )
         val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
         val capabilities = connectivity.getNetworkCapabilities(connectivity.activeNetwork)
@@ -135,7 +141,7 @@ internal class StorageStatsCollector(
             synchronized(store) {
                 // Loading and reading under the store's lock keeps the returned state matched to
                 // this load.
-                store.load()
+                store.loadState()
                 store.state
             }
         }
@@ -144,17 +150,53 @@ internal class StorageStatsCollector(
         // A saved angle with no matching entry, such as 45, falls back to NORMAL.
         val rotation = VideoRotation.entries.firstOrNull { it.degrees == rotationDegrees } ?: VideoRotation.NORMAL
         return PlayerDiagnosticReport(
-            localSnapshot,
-            healthState,
-            stats,
-            network,
-            downloadedMedia,
-            generatedAt,
-            rotation.degrees,
-            preferences.getBoolean("auto_start_enabled", true),
-            Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ||
+            snapshot = localSnapshot,
+            healthState = healthState,
+            storage = stats,
+            network = network,
+            downloadedMediaCount = downloadedMedia,
+            generatedAt = generatedAt,
+            videoRotationDegrees = rotation.degrees,
+            autoStartEnabled = preferences.getBoolean("auto_start_enabled", true),
+            overlayPermissionGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ||
                 Settings.canDrawOverlays(app),
-            localError,
+            error = localError,
         )
     }
 }
+
+// The calls above use the first commit's names for MediaCache and HealthStore, and name their
+// arguments, which Kotlin allows only for Kotlin functions: these take those names and build the Java
+// classes of app.cache2.
+private fun MediaCache.toManagedPaths(paths: List<String>) = managedPaths(paths)
+
+private fun Function0<Long>.current() = invoke()
+
+private fun HealthStore.loadState() = load()
+
+private fun storageStatsOf(
+    freeBytes: Long,
+    totalBytes: Long,
+    validBytes: Long,
+    validFiles: Int,
+    partialBytes: Long,
+    partialFiles: Int,
+    removableBytes: Long,
+    protectedFiles: Int,
+) = app.cache2.StorageStats(freeBytes, totalBytes, validBytes, validFiles, partialBytes, partialFiles, removableBytes, protectedFiles)
+
+private fun playerDiagnosticReportOf(
+    snapshot: LocalSnapshot?,
+    healthState: HealthState,
+    storage: app.cache2.StorageStats,
+    network: String,
+    downloadedMediaCount: Int,
+    generatedAt: Long,
+    videoRotationDegrees: Int,
+    autoStartEnabled: Boolean,
+    overlayPermissionGranted: Boolean,
+    error: String?,
+) = app.cache2.PlayerDiagnosticReport(
+    snapshot, healthState, storage, network, downloadedMediaCount, generatedAt, videoRotationDegrees,
+    autoStartEnabled, overlayPermissionGranted, error
+)

@@ -8,8 +8,15 @@ import app.display.VideoRotation;
 public final class ClearCacheState {
     public final SharedPreferences prefs;
 
+    /** prefs under the names the setup screen reads it by. */
+    public final SharedPreferences value;
+
+    public final SharedPreferences preferences;
+
     public ClearCacheState(Context context) {
         this.prefs = context.getSharedPreferences("display_settings", 0);
+        this.value = this.prefs;
+        this.preferences = this.prefs;
     }
 
     public final VideoRotation getVideoRotation() {
@@ -20,6 +27,10 @@ public final class ClearCacheState {
             }
         }
         return VideoRotation.NORMAL;
+    }
+
+    public final VideoRotation rotation() {
+        return getVideoRotation();
     }
 
     public final void setVideoRotation(VideoRotation value) {

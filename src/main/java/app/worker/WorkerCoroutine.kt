@@ -23,6 +23,7 @@ import androidx.work.ForegroundInfo as ForegroundDetails
 import androidx.work.Logger as WorkLog
 import app.work.impl.FutureResumer
 import androidx.work.impl.awaitWithin
+import com.google.common.util.concurrent.ListenableFuture
 import androidx.work.impl.model.WorkSpec as WorkDefinition
 import androidx.work.ForegroundUpdater
 import androidx.work.impl.utils.taskexecutor.SerialExecutor as SerialTaskExecutor
@@ -61,7 +62,7 @@ class WorkerCoroutine(
                 val worker = subject as BackgroundWorker
                 // A worker marked important must supply foreground details; a null result fails
                 // the work with IllegalStateException.
-                val foregroundInfo = worker.foregroundInfoAsync.awaitWithin(worker) as ForegroundDetails?
+                val foregroundInfo = awaitFor(worker.foregroundInfoAsync(), worker) as ForegroundDetails?
                     ?: throw IllegalStateException(
                         "Worker was marked important (${workSpec.workerClassName}) but did not provide ForegroundInfo"
                     )
@@ -151,7 +152,7 @@ class WorkerCoroutine(
             }
             3 -> {
                 val viewModel = subject as PlayerViewModel
-                val uiState = viewModel.state
+                val uiState = viewModel.uiState
                 try {
                     viewModel.repository.update(
                         source as String,
@@ -165,17 +166,16 @@ class WorkerCoroutine(
                 } catch (e: Exception) {
                     // The storage flag lets the UI tell a full disk apart from other failures.
                     uiState.update {
-                        // Keep 19 leaves the snapshot, refreshing and loaded as they are.
-                        PlayerState.copy(
-                            it, null, false, "Falha ao sincronizar: " + (e.message ?: "erro desconhecido") +
+                        it.copy(
+                            errorMessage = "Falha ao sincronizar: " + (e.message ?: "erro desconhecido") +
                                 ". Consulte o status do cache local.",
-                            true, false,
-                            e is InsufficientStorageException, 19,
+                            showError = true,
+                            storageFull = e is InsufficientStorageException,
                         )
                     }
                 } finally {
                     // Cleared on success, failure and cancellation alike.
-                    uiState.update { PlayerState.copy(it, null, false, "", false, false, false, 61) }
+                    uiState.update { it.copy(isSyncing = false) }
                 }
                 return Unit
             }
@@ -195,3 +195,17 @@ class WorkerCoroutine(
 
 /** Room's thread-local of the open suspending transaction, under the name the transaction branch reads. */
 private val androidx.room.RoomDatabase.transactionThreadLocal get() = suspendingTransactionContext
+
+// The calls above use the first commit's names for WorkManager's await, the worker's foreground
+// details, the view model's state and PlayerState's copy (keep 19 and 61 leave the other fields as
+// they are).
+private suspend fun <T> awaitFor(future: ListenableFuture<T>, worker: BackgroundWorker) = future.awaitWithin(worker)
+
+private fun BackgroundWorker.foregroundInfoAsync() = getForegroundInfoAsync()
+
+private val PlayerViewModel.uiState get() = state
+
+private fun PlayerState.copy(errorMessage: String, showError: Boolean, storageFull: Boolean) =
+    PlayerState.copy(this, null, false, errorMessage, showError, false, storageFull, 19)
+
+private fun PlayerState.copy(isSyncing: Boolean) = PlayerState.copy(this, null, isSyncing, "", false, false, false, 61)

@@ -20,6 +20,9 @@ class TvApplication : Application() {
 
     val healthStore: Lazy<HealthStore> = lazy { HealthStore(this) }
 
+    /** The same store, as the field PlaybackErrorLogger reads. */
+    @JvmField val healthFlow: Lazy<HealthStore> = healthStore
+
     /** Downloaded media live in files/media. */
     val mediaCache: Lazy<MediaCache> = lazy { MediaCache(File(filesDir, "media")) }
 

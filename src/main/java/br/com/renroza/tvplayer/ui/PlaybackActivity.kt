@@ -24,6 +24,8 @@ import br.com.renroza.tvplayer.R
 import br.com.renroza.tvplayer.TvApplication
 import app.cache2.CacheLease as CacheSession
 import app.cache2.LocalSnapshot
+import app.cache2.MediaEntity
+import app.cache2.ScheduleEntity
 import app.remote.Schedule
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -113,7 +115,7 @@ class PlaybackActivity : ComponentActivity() {
 		}
 
 		lifecycleScope.launch {
-			(application as TvApplication).database.changes.collect { snapshot ->
+			(application as TvApplication).repository.snapshots.collect { snapshot ->
 				currentSchedule = snapshot
 				playSchedule()
 			}
@@ -153,7 +155,7 @@ class PlaybackActivity : ComponentActivity() {
 		// The player was released in onStop, so clearing the key forces the new player to receive
 		// the playlist even when the plan is unchanged.
 		currentPlaylistKey = ""
-		localStore = (application as TvApplication).mediaCache.value.acquire(true)
+		localStore = (application as TvApplication).repository.newStorage(true)
 		// PreloadConfiguration takes microseconds: 5,000,000 µs is a 5-second preload target.
 		player = ExoPlayer.Builder(this).build().also { exo ->
 			exo.preloadConfiguration = ExoPlayer.PreloadConfiguration(5_000_000L)
@@ -224,7 +226,7 @@ class PlaybackActivity : ComponentActivity() {
 		}
 		// Informa à sessão de cache os arquivos da programação e os que estão na fila do player.
 		localStore?.let { store ->
-			val activePaths = snapshot.media.map { it.localPath }
+			val activePaths = snapshot.mediaItems.map { it.localPath }
 			val queuedPaths = (0 until exo.mediaItemCount).mapNotNull { index ->
 				exo.getMediaItemAt(index).localConfiguration?.uri?.path
 			}
@@ -249,7 +251,7 @@ class PlaybackActivity : ComponentActivity() {
 				it.programId,
 				it.spotId,
 				it.priority,
-				it.mode
+				it.playMode
 			)
 		}
 		val selected = findActiveSchedule(schedules, now)
@@ -257,8 +259,8 @@ class PlaybackActivity : ComponentActivity() {
 			showStatus("Nenhuma programação prevista para este horário.\nAguardando o próximo agendamento…")
 			return
 		}
-		val disabledItems = snapshot.media
-			.filter { !it.spot && it.programId == selected.programId }
+		val disabledItems = snapshot.mediaItems
+			.filter { !it.isSpot && it.programId == selected.programId }
 			.filter { item ->
 				val file = File(item.localPath)
 				// Only files that exist, are non-empty, match expectedBytes (0 means no size
@@ -281,7 +283,7 @@ class PlaybackActivity : ComponentActivity() {
 		// same schedule, mode and media order never restarts playback.
 		if (currentPlaylistKey != planKey) {
 			currentPlaylistKey = planKey
-			val ordered = when (selected.mode) {
+			val ordered = when (selected.playMode) {
 				// Modes 1 and 2 shuffle once per key change; player shuffle stays off because the
 				// order is already baked into the list.
 				1, 2 -> disabledItems.shuffled()
@@ -332,3 +334,20 @@ class PlaybackActivity : ComponentActivity() {
 		const val FAILED_FILE_BACKOFF_MS = 60_000L
 	}
 }
+
+// The calls above use the first commit's names: the application serves as the repository with its
+// snapshot flow and media cache leases; mediaItems, isSpot and playMode are the snapshot's media, the
+// media row's spot flag and the schedule's (and schedule row's) mode.
+private val TvApplication.repository get() = this
+
+private val TvApplication.snapshots get() = database.changes
+
+private fun TvApplication.newStorage(playback: Boolean) = mediaCache.value.acquire(playback)
+
+private val LocalSnapshot.mediaItems get() = media
+
+private val MediaEntity.isSpot get() = spot
+
+private val Schedule.playMode get() = mode
+
+private val ScheduleEntity.playMode get() = mode
