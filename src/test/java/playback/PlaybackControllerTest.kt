@@ -58,7 +58,7 @@ class PlaybackControllerTest {
 		val image = ImageView(context)
 		val thumbnails = VideoThumbnailController(exo, PlayerView(context), image, CoroutineScope(Dispatchers.Main))
 		val frame = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)
-		thumbnails.frame = frame
+		thumbnails.frameBitmap = frame
 		fun after(millis: Long): Int {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 			return image.visibility

@@ -89,9 +89,16 @@ class CacheCleanupJob(
 
                 // Only run with a connected network.
                 val networkConstraints =
-                    Constraints.Builder().setRequiredNetworkType(
-                        NetworkType.CONNECTED
-                    ).build()
+                    Constraints(
+                        NetworkType.CONNECTED,
+                        false,
+                        false,
+                        false,
+                        false,
+                        -1L,
+                        -1L,
+                        LinkedHashSet<Nothing>().toSet()
+                    )
 
                 requestBuilder.setConstraints(networkConstraints)
 
@@ -148,12 +155,10 @@ class CacheCleanupJob(
     }
 }
 
-// The loop above uses the first commit's names for the repository, the health store and the profile row.
+// The loop above uses the first commit's names for the repository and the profile row.
 private suspend fun CacheRepository.cleanupLocked(deleteActiveFiles: Boolean) = cleanup(force = deleteActiveFiles)
 
 private suspend fun CacheRepository.refreshIfStale(force: Boolean) = refreshIfStale(manual = force)
-
-private fun HealthStore.log(level: String, category: String, message: String) = addEvent(level, category, message)
 
 private val CleanupConfig.intervalMinutes get() = updateIntervalMinutes
 

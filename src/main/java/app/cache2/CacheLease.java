@@ -45,7 +45,7 @@ public final class CacheLease implements Closeable {
      * Replaces the protected paths. For playback leases, paths that are no longer protected get a
      * release time and newly protected paths lose theirs.
      */
-    public final void updatePaths(Iterable<String> paths) {
+    public final void updatePaths(ArrayList paths) {
         MediaCache mediaCache = this.cache;
         synchronized (mediaCache.lock) {
             Protection protection = (Protection) mediaCache.leases.get(this.leaseId);

@@ -50,6 +50,7 @@ class CacheRepository(
     /**
      * Limpa apenas arquivos de cache próprio confirmadamente desconhecidos pelo Room.
      */
+    @JvmName("cleanupLocked")
     suspend fun cleanup(force: Boolean): CacheClearResult = mutex.withLock {
         withContext(Dispatchers.IO) {
             cleanupLocked(force)
@@ -70,6 +71,7 @@ class CacheRepository(
         }
     }
 
+    @JvmName("cleanupFiles")
     private suspend fun cleanupLocked(force: Boolean): CacheClearResult {
         val mediaCache = storage.mediaCache.also { it.ensureRoot() }
         // With no snapshot the active set is empty, so only isProtected and the age rule keep a
@@ -139,6 +141,7 @@ class CacheRepository(
     /**
      * Atualiza o cache sob o mutex, publicando o andamento em [state].
      */
+    @JvmName("updateLocked")
     suspend fun update(
         urlConfig: String,
         email: String,
@@ -200,6 +203,7 @@ class CacheRepository(
      * RemoteSnapshot keeps its lists in Object fields, hence the casts.
      */
     @Suppress("UNCHECKED_CAST")
+    @JvmName("syncLocked")
     private suspend fun updateLocked(
         urlConfig: String,
         email: String,
@@ -241,7 +245,7 @@ class CacheRepository(
             logger?.updateProgress(0, downloads.size, 0L, totalBytes)
             // The lease keeps the ".part" files from the cleanup while they are written.
             mediaCache.acquire(false).use { lease ->
-                lease.updatePaths(downloads.map(MediaEntity::localPath))
+                lease.updatePaths(ArrayList(downloads.map(MediaEntity::localPath)))
                 var doneBytes = 0L
                 downloads.forEachIndexed { index, item ->
                     coroutineContext.ensureActive()
@@ -286,17 +290,18 @@ class CacheRepository(
             performUpdate(metadata.urlConfig, metadata.emailConfig, metadata.configId) {}
         }
     }
+
+    companion object {
+        /** The static form that HealthContinuation calls. */
+        @JvmStatic
+        suspend fun cleanupDeferred(owner: CacheRepository) = owner.cleanupDeferred()
+    }
 }
 
-// The calls above use the first commit's names; these map them to HealthStore, MediaCache, HealthState,
+// The calls above use the first commit's names; these map them to MediaCache, HealthState,
 // SyncStatus, LocalSnapshot and CleanupConfig.
-private fun AdvancedHealthMonitor.log(level: String, category: String, message: String) = addEvent(level, category, message)
 
-private fun AdvancedHealthMonitor.refresh() = load()
-
-private fun AdvancedHealthMonitor.recordSyncFailure(message: String?) = recordOutcome("ERROR", message)
-
-private fun MediaCache.toManagedPaths(paths: List<String>) = managedPaths(paths)
+private fun MediaCache.toManagedPaths(paths: List<String>) = managedPaths(ArrayList(paths))
 
 private val MediaCache.accessTimes get() = releasedAt
 

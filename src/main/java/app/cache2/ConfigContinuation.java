@@ -26,7 +26,7 @@ public final class ConfigContinuation extends kotlin.coroutines.jvm.internal.Con
         this.resultFlags |= Integer.MIN_VALUE;
         // The null and 0 arguments carry no state; name, title, index, lock and config are held in
         // the fields above.
-        return owner.update(null, null, 0, null, this);
+        return owner.updateLocked(null, null, 0, null, this);
     }
 
     @Override

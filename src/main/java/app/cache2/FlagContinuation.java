@@ -20,7 +20,7 @@ public final class FlagContinuation extends kotlin.coroutines.jvm.internal.Conti
         // The sign bit marks a resume. The flag field, not the false argument, carries the value
         // across suspension.
         this.resultFlags |= Integer.MIN_VALUE;
-        return owner.cleanup(false, this);
+        return owner.cleanupLocked(false, this);
     }
 
     @Override

@@ -17,7 +17,8 @@ public final class HealthContinuation extends kotlin.coroutines.jvm.internal.Con
     public final Object o(Object result) {
         this.result = result;
         this.resultFlags |= Integer.MIN_VALUE;
-        return owner.cleanupDeferred(this);
+        // cleanupDeferred is static, so the repository is passed explicitly as owner.
+        return CacheRepository.cleanupDeferred(owner, this);
     }
 
     @Override

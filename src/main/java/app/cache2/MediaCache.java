@@ -217,7 +217,7 @@ public final class MediaCache {
     /**
      * Invalid paths are dropped and duplicates collapse.
      */
-    public final Set<String> managedPaths(List<String> paths) {
+    public final Set managedPaths(ArrayList paths) {
         ArrayList managed = new ArrayList();
         int size = paths.size();
         int i = 0;

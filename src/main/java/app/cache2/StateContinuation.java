@@ -23,7 +23,7 @@ public final class StateContinuation extends kotlin.coroutines.jvm.internal.Cont
         // bits unchanged.
         this.resultFlags |= Integer.MIN_VALUE;
         // The false argument does not carry state; step, flag and lock live in the fields above.
-        return owner.cleanup(false, this);
+        return owner.cleanupLocked(false, this);
     }
 
     @Override

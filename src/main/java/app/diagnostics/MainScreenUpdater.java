@@ -207,8 +207,8 @@ public final class MainScreenUpdater implements Function0 {
             CleanupConfig config = schedule.profile;
             // 3 is DateFormat.SHORT for both the date and the time. checkedAt is read as epoch
             // milliseconds.
-            detail = config.title + " \u00b7 cliente " + config.clientId + "\n\u00daltima verifica\u00e7\u00e3o: "
-                    + DateFormat.getDateTimeInstance(3, 3).format(new Date(config.syncedAt));
+            detail = config.clientName + " \u00b7 cliente " + config.clientId + "\n\u00daltima verifica\u00e7\u00e3o: "
+                    + DateFormat.getDateTimeInstance(3, 3).format(new Date(config.checkedAt));
             if (detail == null) {
                 detail = "";
             }

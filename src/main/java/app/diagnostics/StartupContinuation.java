@@ -72,7 +72,7 @@ public final class StartupContinuation implements FlowCollector {
                         throw null;
                     }
                     ((EditText) objectRef2.element).setText(cleanupConfig.cdnUrl);
-                    this.$limitField.setText(String.valueOf(cleanupConfig.clientId));
+                    this.$limitField.setText(String.valueOf(cleanupConfig.limit));
                 }
             }
             // Auto-start needs three things: setup was still required, "auto_start_enabled" is on

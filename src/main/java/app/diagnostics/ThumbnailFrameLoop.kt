@@ -25,9 +25,9 @@ class ThumbnailFrameLoop(private val controller: VideoThumbnailController) : sus
 			if (!c.hasFrame && c.player.isPlaying && c.player.currentPosition >= SHOWN_MILLIS) c.hasFrame = true
 			if (c.hasFrame) {
 				if (c.wasVisible) c.clearImage()
-				if (c.player.isPlaying) c.frame = capture(c.videoView.videoSurfaceView as? SurfaceView, c.frame)
+				if (c.player.isPlaying) c.frameBitmap = capture(c.videoView.videoSurfaceView as? SurfaceView, c.frameBitmap)
 			} else if (SystemClock.elapsedRealtime() - c.lastUpdateMillis < COVER_MILLIS) {
-				val cover = c.frame ?: c.poster
+				val cover = c.frameBitmap ?: c.posterBitmap
 				// An image already showing at the item change stays.
 				if (!c.wasVisible && cover != null) {
 					c.imageView.setImageBitmap(cover)

@@ -22,8 +22,8 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 
 public final class VideoThumbnailController implements Player.Listener {
-    public Bitmap frame;
-    public Bitmap poster;
+    public Bitmap frameBitmap;
+    public Bitmap posterBitmap;
     public boolean hasFrame;
     public boolean wasVisible;
     public long lastUpdateMillis;
@@ -94,8 +94,8 @@ public final class VideoThumbnailController implements Player.Listener {
         MediaItem.LocalConfiguration first = items.isEmpty() ? null : items.get(0).localConfiguration;
         String path = first != null ? first.uri.getPath() : null;
         if (path == null) {
-            this.frame = null;
+            this.frameBitmap = null;
         }
-        this.poster = path != null ? ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND) : null;
+        this.posterBitmap = path != null ? ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND) : null;
     }
 }

@@ -168,11 +168,10 @@ internal class StorageStatsCollector(
 // The calls above use the first commit's names for MediaCache and HealthStore, and name their
 // arguments, which Kotlin allows only for Kotlin functions: these take those names and build the Java
 // classes of app.cache2.
-private fun MediaCache.toManagedPaths(paths: List<String>) = managedPaths(paths)
+private fun MediaCache.toManagedPaths(paths: List<String>) = managedPaths(ArrayList(paths))
 
 private fun Function0<Long>.current() = invoke()
 
-private fun HealthStore.loadState() = load()
 
 private fun storageStatsOf(
     freeBytes: Long,

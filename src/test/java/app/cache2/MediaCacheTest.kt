@@ -22,12 +22,12 @@ class MediaCacheTest {
         val b = File(cache.root, name('b')).path
         val none = emptySet<String>()
         val playback = cache.acquire(true)
-        playback.updatePaths(listOf(a, "$b.part", "/elsewhere/" + name('c'), File(cache.root, "A" + name('a').drop(1)).path))
+        playback.updatePaths(arrayListOf(a, "$b.part", "/elsewhere/" + name('c'), File(cache.root, "A" + name('a').drop(1)).path))
         assertEquals(setOf(a, b), cache.leases[playback.leaseId]!!.paths)
         assertTrue(cache.isProtected(a, none, false))
         assertFalse(cache.isProtected(a, none, true))
 
-        playback.updatePaths(listOf(b))
+        playback.updatePaths(arrayListOf(b))
         assertTrue(cache.isProtected(a, none, false))
         cache.releasedAt[a] = cache.clock() - 30_000L
         assertFalse(cache.isProtected(a, none, false))
@@ -39,7 +39,7 @@ class MediaCacheTest {
         assertTrue(cache.isProtected(b, none, false))
 
         val download = cache.acquire(false)
-        download.updatePaths(listOf("$a.part"))
+        download.updatePaths(arrayListOf("$a.part"))
         assertTrue(cache.isProtected(a, none, true))
         download.close()
         assertFalse(cache.isProtected(a, none, true))
@@ -54,7 +54,7 @@ class MediaCacheTest {
         cache.replace(part, target)
         assertEquals("new" to false, target.readText() to part.exists())
 
-        cache.acquire(true).updatePaths(listOf(target.path))
+        cache.acquire(true).updatePaths(arrayListOf(target.path))
         part.writeText("newer")
         assertThrows(IOException::class.java) { cache.replace(part, target) }
         assertEquals("new", target.readText())

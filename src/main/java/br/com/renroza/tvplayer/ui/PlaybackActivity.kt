@@ -351,3 +351,13 @@ private val MediaEntity.isSpot get() = spot
 private val Schedule.playMode get() = mode
 
 private val ScheduleEntity.playMode get() = mode
+
+private fun CacheSession.updatePaths(paths: List<String>) = updatePaths(ArrayList(paths))
+
+private var VideoThumbnailController.frame: android.graphics.Bitmap?
+	get() = frameBitmap
+	set(value) { frameBitmap = value }
+
+private var VideoThumbnailController.poster: android.graphics.Bitmap?
+	get() = posterBitmap
+	set(value) { posterBitmap = value }

@@ -28,6 +28,7 @@ import l0.InsetsListener;
 import kotlin.jvm.internal.Intrinsics;
 
 import androidx.core.view.ViewCompat;
+import t.CacheDao;
 
 import kotlin.text.Charsets;
 
@@ -89,6 +90,7 @@ public final class PrivacyActivity extends ComponentActivity {
             scrollView.setFocusable(true);
             setContentView(scrollView);
             InsetsListener insetsListener = new InsetsListener(20);
+            Field field = CacheDao.field;
             ViewCompat.setOnApplyWindowInsetsListener(scrollView, insetsListener);
             ViewCompat.requestApplyInsets(scrollView);
         } catch (Throwable thrown) {
