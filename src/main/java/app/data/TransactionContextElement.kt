@@ -1,3 +1,4 @@
+// Stand-in for a library internal that no public API reaches, used only by a first-commit library copy (see README).
 package app.data
 
 import kotlin.coroutines.AbstractCoroutineContextElement
