@@ -125,15 +125,15 @@ public final class MainScreenUpdater implements Function0 {
                     Intrinsics.throwUninitializedPropertyAccessException("api");
                     throw null;
                 }
-                if (Intrinsics.areEqual(MainActivity.trimTrailingSlash(((EditText) apiView).getText().toString()),
-                        MainActivity.trimTrailingSlash(config.apiUrl))) {
+                if (Intrinsics.areEqual(MainActivity.normalizeUrl(((EditText) apiView).getText().toString()),
+                        MainActivity.normalizeUrl(config.apiUrl))) {
                     Object cdnView = cdnInput.element;
                     if (cdnView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("cdn");
                         throw null;
                     }
-                    pendingChanges = !Intrinsics.areEqual(MainActivity.trimTrailingSlash(((EditText) cdnView).getText().toString()),
-                            MainActivity.trimTrailingSlash(config.cdnUrl));
+                    pendingChanges = !Intrinsics.areEqual(MainActivity.normalizeUrl(((EditText) cdnView).getText().toString()),
+                            MainActivity.normalizeUrl(config.cdnUrl));
                 } else {
                     pendingChanges = true;
                 }

@@ -24,8 +24,8 @@ class TvCoroutineTask(
             api.fetchText(headers, "ListarInformacoesDeConfiguracaoPorCliente/$clientId")
         )
         // An empty configuration list means the API does not know this client.
-        val configurationNode = configurationList.firstOrNull()
-            ?: throw NoSuchElementException("Cliente $clientId não encontrado na API.")
+        if (configurationList.isEmpty()) throw NoSuchElementException("Cliente $clientId não encontrado na API.")
+        val configurationNode = configurationList.first()
 
         // Rejects a configuration that belongs to another client.
         require(RemoteJsonParser.getInt(configurationNode, "ClienteID") == clientId) {
