@@ -9,6 +9,7 @@ import app.cache2.syncStatusOf as SyncStatus
 import app.settings.ClearCacheState as AppSettingsStore
 import app.storage.StorageBundle
 import app.tvplayer.tasks.TvCoroutineTask
+import rules.ContentRules
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.ensureActive
@@ -235,12 +236,8 @@ class CacheRepository(
                 )
             }.sortedWith(TieBreakComparator(TieBreakComparator(ItemIdComparator(0), 0), 1))
 
-            // expectedBytes 0 means the size is unknown, and then any non-empty file is kept.
-            val downloads = media.distinctBy(MediaEntity::localPath).filter { item ->
-                val file = File(item.localPath)
-                !file.isFile || file.length() == 0L ||
-                    (item.expectedBytes != 0L && file.length() != item.expectedBytes)
-            }
+            // A complete file is kept; with expectedBytes 0 (size unknown) any non-empty file is.
+            val downloads = media.distinctBy(MediaEntity::localPath).filterNot(ContentRules::isComplete)
             val totalBytes = downloads.sumOf { it.expectedBytes }
             logger?.updateProgress(0, downloads.size, 0L, totalBytes)
             // The lease keeps the ".part" files from the cleanup while they are written.
@@ -301,7 +298,8 @@ class CacheRepository(
 // The calls above use the first commit's names; these map them to MediaCache, HealthState,
 // SyncStatus, LocalSnapshot and CleanupConfig.
 
-private fun MediaCache.toManagedPaths(paths: List<String>) = managedPaths(ArrayList(paths))
+/** MediaCache.managedPaths for a Kotlin list, under the name this file and StorageStatsCollector call. */
+internal fun MediaCache.toManagedPaths(paths: List<String>) = managedPaths(ArrayList(paths))
 
 private val MediaCache.accessTimes get() = releasedAt
 

@@ -155,11 +155,11 @@ class ClearCacheAction private constructor(
     }
 }
 
-// The lifecycle call above under its first-commit name: e0_2.g(owner) { ... } runs the block each
-// time the owner is STARTED and cancels it on stop.
-private val e0_2 = Lifecycle.State.STARTED
+// The lifecycle call above under its first-commit name, also used by StartStatsRefresh: e0_2.g(owner) { ... }
+// runs the block each time the owner is STARTED and cancels it on stop.
+internal val e0_2 = Lifecycle.State.STARTED
 
-private suspend fun Lifecycle.State.g(owner: LifecycleOwner, block: suspend CoroutineScope.() -> Unit) =
+internal suspend fun Lifecycle.State.g(owner: LifecycleOwner, block: suspend CoroutineScope.() -> Unit) =
     owner.repeatOnLifecycle(this, block)
 
 private val ViewModelLazy<PlayerViewModel>.effects get() = value.effects

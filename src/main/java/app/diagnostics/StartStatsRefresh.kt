@@ -5,11 +5,6 @@ import android.widget.TextView
 import br.com.renroza.tvplayer.TvApplication
 import br.com.renroza.tvplayer.ui.DiagnosticsActivity
 
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.repeatOnLifecycle
-import kotlinx.coroutines.CoroutineScope
-
 import kotlin.jvm.internal.Ref.BooleanRef as j_2
 
 class StartStatsRefresh(
@@ -47,10 +42,3 @@ class StartStatsRefresh(
         e0_2.g(activity) { loop() }
     }
 }
-
-// The lifecycle call above under its first-commit name: e0_2.g(owner) { ... } runs the block each
-// time the owner is STARTED and cancels it on stop.
-private val e0_2 = Lifecycle.State.STARTED
-
-private suspend fun Lifecycle.State.g(owner: LifecycleOwner, block: suspend CoroutineScope.() -> Unit) =
-    owner.repeatOnLifecycle(this, block)

@@ -15,7 +15,7 @@ import app.tvplayer.tasks.CollectorTask
 import app.cache2.HealthState
 import app.cache2.HealthStore
 import app.cache2.LocalSnapshot
-import app.cache2.MediaCache
+import app.cache2.toManagedPaths
 import app.flow.playerDiagnosticReportOf as PlayerDiagnosticReport
 import app.flow.storageStatsOf as StorageStats
 import br.com.renroza.tvplayer.TvApplication
@@ -168,10 +168,7 @@ internal class StorageStatsCollector(
 // The calls above use the first commit's names for MediaCache and HealthStore, and name their
 // arguments, which Kotlin allows only for Kotlin functions: these take those names and build the Java
 // classes of app.cache2.
-private fun MediaCache.toManagedPaths(paths: List<String>) = managedPaths(ArrayList(paths))
-
 private fun Function0<Long>.current() = invoke()
-
 
 private fun storageStatsOf(
     freeBytes: Long,
