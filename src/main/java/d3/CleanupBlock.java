@@ -8,13 +8,13 @@ import android.widget.TextView;
 import br.com.renroza.tvplayer.ui.MainActivity;
 
 import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
+import functions.Action;
 
 /**
  * "Autorizar no Android" (variant 4): opens the Android screen where this app may be allowed to
  * draw over other apps, which it needs to open itself when the device starts.
  */
-public final class CleanupBlock implements Function0 {
+public final class CleanupBlock implements Action {
     public final int variant;
     public final MainActivity activity;
     public final TextView helpText;

@@ -6,7 +6,7 @@ import app.remote.Schedule
 import app.remote.Track
 import app.cache2.HealthStore as AdvancedHealthMonitor
 import app.cache2.syncStatusOf as SyncStatus
-import app.settings.ClearCacheState as AppSettingsStore
+import app.settings.AppSettingsStore
 import app.storage.StorageBundle
 import app.tvplayer.tasks.TvCoroutineTask
 import rules.ContentRules

@@ -3,7 +3,7 @@ package app.cache2;
 /*
  * Continuation for CacheRepository.updateLocked; keeps its locals across suspension.
  */
-public final class ConfigContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class ConfigContinuation extends j4.c_2 {
     public final CacheRepository owner;
 
     public int step;
@@ -15,7 +15,7 @@ public final class ConfigContinuation extends kotlin.coroutines.jvm.internal.Con
     public Object result;
     public int resultFlags;
 
-    public ConfigContinuation(CacheRepository repository, kotlin.coroutines.Continuation completion) {
+    public ConfigContinuation(CacheRepository repository, j4.c_2 completion) {
         super(completion);
         this.owner = repository;
     }

@@ -3,14 +3,14 @@ package app.cache2;
 /*
  * Continuation for CacheRepository.cleanupFiles; keeps its flag and result across suspension.
  */
-public final class FlagContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class FlagContinuation extends j4.c_2 {
     public final CacheRepository owner;
 
     public boolean flag;
     public Object result;
     public int resultFlags;
 
-    public FlagContinuation(CacheRepository repository, kotlin.coroutines.Continuation completion) {
+    public FlagContinuation(CacheRepository repository, j4.c_2 completion) {
         super(completion);
         this.owner = repository;
     }

@@ -3,13 +3,13 @@ package app.cache2;
 /*
  * Continuation for CacheRepository.cleanupDeferred.
  */
-public final class HealthContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class HealthContinuation extends j4.c_2 {
     public final CacheRepository owner;
 
     public Object result;
     public int resultFlags;
 
-    public HealthContinuation(CacheRepository repository, kotlin.coroutines.Continuation completion) {
+    public HealthContinuation(CacheRepository repository, j4.c_2 completion) {
         super(completion);
         this.owner = repository;
     }

@@ -2,13 +2,10 @@ package app.cache2;
 
 import java.util.List;
 
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.jvm.internal.ContinuationImpl;
-
 /*
  * Continuation for CacheDao.loadProfile; keeps its locals and result across suspension.
  */
-public final class ProfileLoadContinuation extends ContinuationImpl {
+public final class ProfileLoadContinuation extends j4.c_2 {
     public final CacheDao owner;
 
     public CacheDao dao;
@@ -18,7 +15,7 @@ public final class ProfileLoadContinuation extends ContinuationImpl {
     public Object result;
     public int resultFlags;
 
-    public ProfileLoadContinuation(CacheDao owner, Continuation completion) {
+    public ProfileLoadContinuation(CacheDao owner, j4.c_2 completion) {
         super(completion);
         this.owner = owner;
     }

@@ -3,7 +3,7 @@ package app.cache2;
 /*
  * Continuation for CacheRepository.cleanupLocked; keeps step, flag and lock across suspension.
  */
-public final class StateContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class StateContinuation extends j4.c_2 {
     public final CacheRepository owner;
 
     public int step;
@@ -12,7 +12,7 @@ public final class StateContinuation extends kotlin.coroutines.jvm.internal.Cont
     public Object result;
     public int resultFlags;
 
-    public StateContinuation(CacheRepository repository, kotlin.coroutines.Continuation completion) {
+    public StateContinuation(CacheRepository repository, j4.c_2 completion) {
         super(completion);
         this.owner = repository;
     }

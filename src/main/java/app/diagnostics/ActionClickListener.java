@@ -5,16 +5,16 @@ import android.view.View;
 import br.com.renroza.tvplayer.ui.DiagnosticsActivity;
 import br.com.renroza.tvplayer.ui.MainActivity;
 
-import kotlin.jvm.functions.Function0;
+import functions.Action;
 
 /**
  * Forwards every click to action. The two types differ only in which screenId they read.
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int type;
-    public final Function0 action;
+    public final Action action;
 
-    public ActionClickListener(int type, Function0 action) {
+    public ActionClickListener(int type, Action action) {
         this.type = type;
         this.action = action;
     }
@@ -22,7 +22,7 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         int type = this.type;
-        Function0 action = this.action;
+        Action action = this.action;
         switch (type) {
             case 0:
                 {

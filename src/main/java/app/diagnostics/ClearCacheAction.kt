@@ -11,9 +11,14 @@ import br.com.renroza.tvplayer.TvApplication
 import br.com.renroza.tvplayer.ui.DiagnosticsActivity
 import br.com.renroza.tvplayer.ui.MainActivity
 
-import app.settings.ClearCacheState as p0_2
+import d0.p0_2
 
 import java.util.concurrent.CancellationException
+
+import z.e0_2
+
+import r4.j_2
+import r4.k_2
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
@@ -21,11 +26,6 @@ import androidx.lifecycle.repeatOnLifecycle
 import kotlinx.coroutines.CoroutineScope
 import androidx.lifecycle.ViewModelLazy
 import app.cache2.CacheRepository
-
-import kotlin.jvm.internal.Ref.BooleanRef as j_2
-
-/** The captured-variable box the diagnostics and setup actions share (also used by the other files of this package). */
-typealias k_2 = kotlin.jvm.internal.Ref.ObjectRef<Any?>
 
 /**
  * One class holds three behaviours chosen by mode. Fields hold different types per mode and are
@@ -157,8 +157,6 @@ class ClearCacheAction private constructor(
 
 // The lifecycle call above under its first-commit name, also used by StartStatsRefresh: e0_2.g(owner) { ... }
 // runs the block each time the owner is STARTED and cancels it on stop.
-internal val e0_2 = Lifecycle.State.STARTED
-
 internal suspend fun Lifecycle.State.g(owner: LifecycleOwner, block: suspend CoroutineScope.() -> Unit) =
     owner.repeatOnLifecycle(this, block)
 

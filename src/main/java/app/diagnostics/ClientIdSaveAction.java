@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineStart;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 
-import kotlin.jvm.functions.Function0;
+import functions.Action;
 import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -30,7 +30,7 @@ import app.worker.WorkerCoroutine;
  * Checks the typed client id, then starts the schedule download with the typed API and CDN
  * addresses.
  */
-public final class ClientIdSaveAction implements Function0 {
+public final class ClientIdSaveAction implements Action {
     public final EditText clientIdInput;
     public final TextView hintText;
     public final MainActivity activity;

@@ -20,7 +20,7 @@ import app.cache2.CleanupConfig;
 import app.cache2.LocalSnapshot;
 import app.cache2.ScheduleEntity;
 
-import kotlin.jvm.functions.Function0;
+import functions.Action;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.ObjectRef;
@@ -46,7 +46,7 @@ import kotlin.text.StringsKt;
  * Rebuilds every part of the main screen from the current PlayerState, the preferences and the
  * typed inputs. It runs again on each text edit and each auto-start toggle, so it only sets views.
  */
-public final class MainScreenUpdater implements Function0 {
+public final class MainScreenUpdater implements Action {
     public final MainActivity activity;
     public final EditText clientIdInput;
     public final ObjectRef apiInput;

@@ -10,13 +10,13 @@ import br.com.renroza.tvplayer.ui.MainActivity;
 import br.com.renroza.tvplayer.ui.PlaybackActivity;
 import br.com.renroza.tvplayer.ui.PrivacyActivity;
 
-import kotlin.jvm.functions.Function0;
+import functions.Action;
 
 /**
  * Type 0 opens playback, type 1 opens diagnostics, and any other value opens privacy. The context
  * is the activity, so the new screens join its task and need no new-task flag.
  */
-public final class NavigationAction implements Function0 {
+public final class NavigationAction implements Action {
     public final int type;
     public final MainActivity activity;
 

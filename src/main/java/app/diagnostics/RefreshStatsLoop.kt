@@ -12,7 +12,8 @@ import kotlinx.coroutines.withContext
 
 import java.util.concurrent.CancellationException
 
-import kotlin.jvm.internal.Ref.BooleanRef as j_2
+import r4.j_2
+import r4.k_2
 
 class RefreshStatsLoop(
     private val titleView: TextView,

@@ -13,7 +13,8 @@ import br.com.renroza.tvplayer.ui.DiagnosticsActivity
 
 import java.util.concurrent.CancellationException
 
-import kotlin.jvm.internal.Ref.BooleanRef as j_2
+import r4.j_2
+import r4.k_2
 
 class ShareDiagnosticsAction(
     private val progressBar: ProgressBar,

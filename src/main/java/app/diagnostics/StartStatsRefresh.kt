@@ -5,7 +5,10 @@ import android.widget.TextView
 import br.com.renroza.tvplayer.TvApplication
 import br.com.renroza.tvplayer.ui.DiagnosticsActivity
 
-import kotlin.jvm.internal.Ref.BooleanRef as j_2
+import z.e0_2
+
+import r4.j_2
+import r4.k_2
 
 class StartStatsRefresh(
     private val titleView: TextView,

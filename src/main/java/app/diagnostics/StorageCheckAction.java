@@ -12,7 +12,7 @@ import br.com.renroza.tvplayer.ui.DiagnosticsActivity;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
-import kotlin.jvm.functions.Function0;
+import functions.Action;
 
 import kotlin.jvm.internal.Ref.BooleanRef;
 import kotlin.jvm.internal.Ref.ObjectRef;
@@ -23,7 +23,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
  * Type 0 launches StorageCheckTask and type 1 launches StorageCleanupTask. The two constructors
  * differ only in the order of app and statusText, and that order picks the type.
  */
-public final class StorageCheckAction implements Function0 {
+public final class StorageCheckAction implements Action {
     public final int type;
     public final BooleanRef state;
     public final DiagnosticsActivity activity;

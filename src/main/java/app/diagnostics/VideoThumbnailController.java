@@ -21,7 +21,9 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 
-public final class VideoThumbnailController implements Player.Listener {
+import media.PlayerListener;
+
+public final class VideoThumbnailController implements PlayerListener {
     public Bitmap frameBitmap;
     public Bitmap posterBitmap;
     public boolean hasFrame;

@@ -1,8 +1,8 @@
 package app.flow
 
-import androidx.work.impl.model.WorkSpec as SinkAction
-import androidx.work.impl.constraints.OnConstraintsStateChangedListener as Sink
-import androidx.work.impl.constraints.ConstraintsState as SinkEvent
+import app.action.SinkAction
+import app.sink.Sink
+import app.sink.SinkEvent
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class ChainedCollector private constructor(

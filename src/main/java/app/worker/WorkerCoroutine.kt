@@ -4,8 +4,8 @@ import android.content.Context
 import app.cache2.InsufficientStorageException
 import app.callbacks.SyncCallback
 import app.concurrent.CancelFutureHandler
-import com.google.common.util.concurrent.Uninterruptibles as FutureUtils
-import androidx.concurrent.futures.DirectExecutor as SameThreadExecutor
+import app.concurrent.FutureUtils
+import app.concurrent.SameThreadExecutor
 import app.data.AppDatabase
 import app.data.InvalidatedTablesCollector
 import app.data.TableObserverTracker
@@ -16,15 +16,15 @@ import androidx.concurrent.futures.CallbackToFutureAdapter.getFuture as futureOf
 import app.diagnostics.PlayerState
 import app.diagnostics.PlayerViewModel
 import app.flow.TriggerSyncBlock
-import kotlin.jvm.internal.Ref.ObjectRef as ValueHolder
-import androidx.work.ListenableWorker as BackgroundWorker
+import app.lang.ValueHolder
+import app.work.BackgroundWorker
 import app.work.ExecutorResolver
-import androidx.work.ForegroundInfo as ForegroundDetails
-import androidx.work.Logger as WorkLog
+import app.work.ForegroundDetails
+import app.work.WorkLog
 import app.work.impl.FutureResumer
 import androidx.work.impl.awaitWithin
 import com.google.common.util.concurrent.ListenableFuture
-import androidx.work.impl.model.WorkSpec as WorkDefinition
+import app.work.model.WorkDefinition
 import androidx.work.ForegroundUpdater
 import androidx.work.impl.utils.taskexecutor.SerialExecutor as SerialTaskExecutor
 import kotlinx.coroutines.CancellableContinuation

@@ -22,7 +22,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import br.com.renroza.tvplayer.R
 import br.com.renroza.tvplayer.TvApplication
-import app.cache2.CacheLease as CacheSession
+import data.CacheSession
 import app.cache2.LocalSnapshot
 import app.cache2.MediaEntity
 import app.cache2.ScheduleEntity
@@ -37,8 +37,8 @@ import app.diagnostics.RotatableContainer
 import app.diagnostics.VideoThumbnailController
 import scheduling.findActiveSchedule
 import scheduling.isValidOn
-import app.settings.ClearCacheState as TvSettings
-import app.display.VideoRotation
+import settings.TvSettings
+import settings.VideoRotation
 import java.io.File
 import java.time.LocalDateTime
 

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
+import b.BaseActivity;
 
 import br.com.renroza.tvplayer.R;
 
@@ -35,7 +35,7 @@ import kotlin.text.Charsets;
 /**
  * Shows the bundled privacy notice as plain text with a button back to the setup screen.
  */
-public final class PrivacyActivity extends ComponentActivity {
+public final class PrivacyActivity extends BaseActivity {
     public static final int noFlags = 0;
 
     @Override
