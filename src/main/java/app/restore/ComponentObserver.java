@@ -1,8 +1,8 @@
 package app.restore;
 
-import androidx.lifecycle.LifecycleOwner;
+import lifecycle.StateOwner;
 
 /**
  * This marker type adds no members to StateOwner.
  */
-public interface ComponentObserver extends LifecycleOwner {}
+public interface ComponentObserver extends StateOwner {}

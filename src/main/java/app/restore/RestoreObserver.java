@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
 
 import androidx.lifecycle.LegacySavedStateHandleController;
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.LifecycleEventObserver;
+import lifecycle.ProviderEntry;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -25,7 +25,7 @@ import androidx.lifecycle.LifecycleOwner;
  * Type 0 recreates the saved classes on the first ON_CREATE. Every other type fills host.store
  * once.
  */
-public final class RestoreObserver implements LifecycleEventObserver {
+public final class RestoreObserver implements ProviderEntry {
 
     public final int type;
     public final ComponentHost host;
