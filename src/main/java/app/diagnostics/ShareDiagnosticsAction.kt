@@ -13,6 +13,9 @@ import br.com.renroza.tvplayer.ui.DiagnosticsActivity
 
 import java.util.concurrent.CancellationException
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
 import r4.j_2
 import r4.k_2
 
@@ -39,7 +42,7 @@ class ShareDiagnosticsAction(
         )
         try {
             val report = DiagnosticsReporter.collect(app)
-            val file = DiagnosticsReporter.write(owner, report)
+            val file = withContext(Dispatchers.IO) { DiagnosticsReporter.write(owner, report) }
             // The authority must match a FileProvider declared for this package. If it does not,
             // getUriForFile throws and the generic catch shows the failure text.
             val data = FileProvider.getUriForFile(

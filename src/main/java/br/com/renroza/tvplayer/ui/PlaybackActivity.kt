@@ -297,7 +297,8 @@ class PlaybackActivity : ComponentActivity() {
 					.setUri(Uri.fromFile(File(item.localPath)))
 					.build()
 			})
-			status.visibility = android.view.View.GONE
+			// Until onIsPlayingChanged sees playback start, the overlay stays with the loading text.
+			if (exo.isPlaying) status.visibility = android.view.View.GONE else status.text = "Carregando programação…"
 			video.requestFocus()
 		}
 	}
