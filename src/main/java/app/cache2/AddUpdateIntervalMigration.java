@@ -3,7 +3,7 @@ package app.cache2;
 /*
  * Adds the updateIntervalMinutes column to the profile table.
  */
-public final class AddUpdateIntervalMigration extends p2.a_2 {
+public final class AddUpdateIntervalMigration extends app.migration.Migration {
     @Override
     public final void migrate(androidx.sqlite.db.SupportSQLiteDatabase db) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(db, "db");

@@ -93,7 +93,7 @@ public final class CacheDao {
     }
 
     public final Object snapshot(Continuation<? super LocalSnapshot> continuation) {
-        return DBUtil.performSuspending(this.database, true, true, (Function1) new ProfileQuery(this, 1), continuation);
+        return DBUtil.performSuspending(this.database, true, true, new ProfileQuery(this, 1), continuation);
     }
 
     /** Replaces the profile and all schedules and media in one transaction. */
@@ -117,7 +117,7 @@ public final class CacheDao {
             return;
         }
         if (map.size() > 999) {
-            RelationUtil.recursiveFetchLongSparseArray(map, true, (Function1) new RelationWriter(this, connection, 0));
+            RelationUtil.recursiveFetchLongSparseArray(map, true, new RelationWriter(this, connection, 0));
             return;
         }
         SQLiteStatement statement = prepareByProfile(connection, "SELECT `id`,`profileId`,`weekday`,`startMinute`,`startDate`,`endDate`,`playlist`,`programId`,`spotId`,`priority`,`mode` FROM `schedules` WHERE `profileId` IN (", map);
@@ -138,7 +138,7 @@ public final class CacheDao {
             return;
         }
         if (map.size() > 999) {
-            RelationUtil.recursiveFetchLongSparseArray(map, true, (Function1) new RelationWriter(this, connection, 1));
+            RelationUtil.recursiveFetchLongSparseArray(map, true, new RelationWriter(this, connection, 1));
             return;
         }
         SQLiteStatement statement = prepareByProfile(connection, "SELECT `programId`,`mediaId`,`spot`,`profileId`,`name`,`position`,`expectedBytes`,`localPath` FROM `media` WHERE `profileId` IN (", map);

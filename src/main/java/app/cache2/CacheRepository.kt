@@ -6,7 +6,7 @@ import app.remote.Schedule
 import app.remote.Track
 import app.cache2.HealthStore as AdvancedHealthMonitor
 import app.cache2.syncStatusOf as SyncStatus
-import app.settings.AppSettingsStore
+import app.settings.DisplaySettings
 import app.storage.StorageBundle
 import app.tvplayer.tasks.TvCoroutineTask
 import rules.ContentRules
@@ -29,7 +29,7 @@ import kotlin.coroutines.coroutineContext
 
 class CacheRepository(
     val dao: CacheDao,
-    private val settings: AppSettingsStore,
+    private val settings: DisplaySettings,
     private val storage: StorageBundle,
     private val logger: AdvancedHealthMonitor?
 ) {

@@ -9,16 +9,16 @@ import kotlin.jvm.internal.Intrinsics;
 /*
  * Writes the given collection of page or storage rows.
  */
-public final class CollectionWriter implements q4.l {
+public final class CollectionWriter implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final CacheDao owner;
     /**
-     * The list is kept by reference, so it holds whatever the list contains when a() runs.
+     * The list is kept by reference, so it holds whatever the list contains when invoke() runs.
      */
     public final List items;
 
     @Override
-    public final Object a(Object value) {
+    public final Object invoke(Object value) {
         // Mode 0 writes through pageWriter. Any other value writes through storageWriter.
         int selected = this.mode;
         SQLiteConnection connection = (SQLiteConnection) value;

@@ -1,9 +1,11 @@
 package app.cache2;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /*
  * Continuation for CacheRepository.updateLocked; keeps its locals across suspension.
  */
-public final class ConfigContinuation extends j4.c_2 {
+public final class ConfigContinuation extends ContinuationImpl {
     public final CacheRepository owner;
 
     public int step;
@@ -15,7 +17,7 @@ public final class ConfigContinuation extends j4.c_2 {
     public Object result;
     public int resultFlags;
 
-    public ConfigContinuation(CacheRepository repository, j4.c_2 completion) {
+    public ConfigContinuation(CacheRepository repository, ContinuationImpl completion) {
         super(completion);
         this.owner = repository;
     }

@@ -1,16 +1,18 @@
 package app.cache2;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /*
  * Continuation for CacheRepository.cleanupFiles; keeps its flag and result across suspension.
  */
-public final class FlagContinuation extends j4.c_2 {
+public final class FlagContinuation extends ContinuationImpl {
     public final CacheRepository owner;
 
     public boolean flag;
     public Object result;
     public int resultFlags;
 
-    public FlagContinuation(CacheRepository repository, j4.c_2 completion) {
+    public FlagContinuation(CacheRepository repository, ContinuationImpl completion) {
         super(completion);
         this.owner = repository;
     }

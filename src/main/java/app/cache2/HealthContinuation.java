@@ -1,15 +1,17 @@
 package app.cache2;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /*
  * Continuation for CacheRepository.cleanupDeferred.
  */
-public final class HealthContinuation extends j4.c_2 {
+public final class HealthContinuation extends ContinuationImpl {
     public final CacheRepository owner;
 
     public Object result;
     public int resultFlags;
 
-    public HealthContinuation(CacheRepository repository, j4.c_2 completion) {
+    public HealthContinuation(CacheRepository repository, ContinuationImpl completion) {
         super(completion);
         this.owner = repository;
     }

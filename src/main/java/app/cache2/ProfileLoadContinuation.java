@@ -1,11 +1,13 @@
 package app.cache2;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 import java.util.List;
 
 /*
  * Continuation for CacheDao.loadProfile; keeps its locals and result across suspension.
  */
-public final class ProfileLoadContinuation extends j4.c_2 {
+public final class ProfileLoadContinuation extends ContinuationImpl {
     public final CacheDao owner;
 
     public CacheDao dao;
@@ -15,7 +17,7 @@ public final class ProfileLoadContinuation extends j4.c_2 {
     public Object result;
     public int resultFlags;
 
-    public ProfileLoadContinuation(CacheDao owner, j4.c_2 completion) {
+    public ProfileLoadContinuation(CacheDao owner, ContinuationImpl completion) {
         super(completion);
         this.owner = owner;
     }

@@ -12,12 +12,12 @@ import kotlin.jvm.internal.Intrinsics;
 /*
  * Reads the profile row and assembles it with its page and storage relations.
  */
-public final class ProfileQuery implements q4.l {
+public final class ProfileQuery implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final CacheDao owner;
 
     @Override
-    public final Object a(Object value) {
+    public final Object invoke(Object value) {
         try {
             switch (mode) {
             case 0: {

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 /*
  * Fills page or storage relations into a map keyed by profile id.
  */
-public final class RelationWriter implements q4.l {
+public final class RelationWriter implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final CacheDao owner;
     /**
@@ -17,7 +17,7 @@ public final class RelationWriter implements q4.l {
     public final SQLiteConnection connection;
 
     @Override
-    public final Object a(Object value) {
+    public final Object invoke(Object value) {
         // Mode 0 fills page relations. Any other value fills storage relations into the same map.
         int selected = this.mode;
         LongSparseArray map = (LongSparseArray) value;

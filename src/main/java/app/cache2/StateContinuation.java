@@ -1,9 +1,11 @@
 package app.cache2;
 
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 /*
  * Continuation for CacheRepository.cleanupLocked; keeps step, flag and lock across suspension.
  */
-public final class StateContinuation extends j4.c_2 {
+public final class StateContinuation extends ContinuationImpl {
     public final CacheRepository owner;
 
     public int step;
@@ -12,7 +14,7 @@ public final class StateContinuation extends j4.c_2 {
     public Object result;
     public int resultFlags;
 
-    public StateContinuation(CacheRepository repository, j4.c_2 completion) {
+    public StateContinuation(CacheRepository repository, ContinuationImpl completion) {
         super(completion);
         this.owner = repository;
     }

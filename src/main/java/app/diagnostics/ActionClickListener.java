@@ -5,16 +5,16 @@ import android.view.View;
 import br.com.renroza.tvplayer.ui.DiagnosticsActivity;
 import br.com.renroza.tvplayer.ui.MainActivity;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Forwards every click to action. The two types differ only in which screenId they read.
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int type;
-    public final Action action;
+    public final Function0 action;
 
-    public ActionClickListener(int type, Action action) {
+    public ActionClickListener(int type, Function0 action) {
         this.type = type;
         this.action = action;
     }
@@ -22,17 +22,15 @@ public final class ActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         int type = this.type;
-        Action action = this.action;
+        Function0 action = this.action;
         switch (type) {
             case 0:
                 {
-                    int screenId = DiagnosticsActivity.screenId;
                     action.invoke();
                     return;
                 }
             default:
                 {
-                    int screenId = MainActivity.screenId;
                     action.invoke();
                     return;
                 }

@@ -11,21 +11,15 @@ import br.com.renroza.tvplayer.TvApplication
 import br.com.renroza.tvplayer.ui.DiagnosticsActivity
 import br.com.renroza.tvplayer.ui.MainActivity
 
-import d0.p0_2
+import app.settings.DisplaySettings
 
 import java.util.concurrent.CancellationException
 
-import z.e0_2
-
-import r4.j_2
-import r4.k_2
+import kotlin.jvm.internal.Ref.BooleanRef
+import kotlin.jvm.internal.Ref.ObjectRef
 
 import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.repeatOnLifecycle
-import kotlinx.coroutines.CoroutineScope
-import androidx.lifecycle.ViewModelLazy
-import app.cache2.CacheRepository
 
 /**
  * One class holds three behaviours chosen by mode. Fields hold different types per mode and are
@@ -37,23 +31,24 @@ class ClearCacheAction private constructor(
     private val appOrBundle: Any?,
     private val ownerOrInput: KeyEvent.Callback,
     private val progressOrState: Any,
-    private val scopeHolder: j_2,
-    private val dispatcherHolder: k_2,
-    private val ioDispatcherHolder: k_2,
+    private val flag: BooleanRef,
+    private val firstHolder: ObjectRef<Any?>,
+    private val secondHolder: ObjectRef<Any?>,
 ) {
     /**
      * This constructor always uses mode 2 (clear cache). statusView, app, owner and progressBar
-     * fill textOrActivity, appOrBundle, ownerOrInput and progressOrState.
+     * fill textOrActivity, appOrBundle, ownerOrInput and progressOrState; running, shareButton and
+     * cleanButton fill flag, firstHolder and secondHolder.
      */
     constructor(
         progressBar: ProgressBar,
         statusView: TextView,
         app: TvApplication,
         owner: DiagnosticsActivity,
-        scopeHolder: j_2,
-        dispatcherHolder: k_2,
-        ioDispatcherHolder: k_2,
-    ) : this(2, statusView, app, owner, progressBar, scopeHolder, dispatcherHolder, ioDispatcherHolder)
+        running: BooleanRef,
+        shareButton: ObjectRef<Any?>,
+        cleanButton: ObjectRef<Any?>,
+    ) : this(2, statusView, app, owner, progressBar, running, shareButton, cleanButton)
 
     /**
      * mode should be 0 or 1 here. Any other value reaches clearCache, where casting the
@@ -61,30 +56,30 @@ class ClearCacheAction private constructor(
      */
     constructor(
         activity: MainActivity,
-        scopeHolder: j_2,
+        loaded: BooleanRef,
         bundle: Bundle?,
-        dispatcherHolder: k_2,
-        ioDispatcherHolder: k_2,
+        apiInput: ObjectRef<Any?>,
+        cdnInput: ObjectRef<Any?>,
         input: EditText,
-        state: p0_2,
+        state: DisplaySettings,
         mode: Int,
-    ) : this(mode, activity, bundle, input, state, scopeHolder, dispatcherHolder, ioDispatcherHolder)
+    ) : this(mode, activity, bundle, input, state, loaded, apiInput, cdnInput)
 
-    // 0: forwards the view model's effects to StartupContinuation; 1: runs mode 0 through e0_2.g; other: clears unused cache files.
+    // 0: forwards the view model's effects to StartupContinuation; 1: runs mode 0 while the activity is started; other: clears unused cache files.
     suspend operator fun invoke() {
         when (mode) {
             0 -> {
                 val activity = textOrActivity as MainActivity
                 // collect suspends until the flow completes or the coroutine is cancelled.
-                activity.viewModel.effects.collect(
+                activity.viewModel.value.effects.collect(
                     StartupContinuation(
-                        scopeHolder,
+                        flag,
                         appOrBundle as Bundle?,
-                        dispatcherHolder,
-                        ioDispatcherHolder,
+                        firstHolder,
+                        secondHolder,
                         ownerOrInput as EditText,
                         activity,
-                        progressOrState as p0_2,
+                        progressOrState as DisplaySettings,
                     ),
                 )
             }
@@ -92,18 +87,18 @@ class ClearCacheAction private constructor(
             1 -> {
                 val activity = textOrActivity as MainActivity
                 // Rebuilds this action with mode 0 from the same fields, so collecting the effects
-                // runs inside e0_2.g.
+                // runs only while the activity is started.
                 val collectEffects = ClearCacheAction(
                     activity,
-                    scopeHolder,
+                    flag,
                     appOrBundle as Bundle?,
-                    dispatcherHolder,
-                    ioDispatcherHolder,
+                    firstHolder,
+                    secondHolder,
                     ownerOrInput as EditText,
-                    progressOrState as p0_2,
+                    progressOrState as DisplaySettings,
                     0,
                 )
-                e0_2.g(activity) { collectEffects() }
+                activity.repeatOnLifecycle(Lifecycle.State.STARTED) { collectEffects() }
             }
 
             else -> clearCache()
@@ -114,16 +109,16 @@ class ClearCacheAction private constructor(
         val statusView = textOrActivity as TextView
         val progressBar = progressOrState as ProgressBar
         DiagnosticsActivity.setBusy(
-            scopeHolder,
-            dispatcherHolder,
-            ioDispatcherHolder,
+            flag,
+            firstHolder,
+            secondHolder,
             progressBar,
             true
         )
         // Set before the call so the text stays visible for the whole cleanup.
         statusView.text = "Aguardando uma limpeza segura…"
         try {
-            val result = (appOrBundle as TvApplication).database.cleanupLocked(true)
+            val result = (appOrBundle as TvApplication).database.cleanup(true)
             // The removed and failed counts are reported independently. Zero removed with some
             // failures shows both messages.
             statusView.text = if (result.removedCount == 0) {
@@ -145,21 +140,12 @@ class ClearCacheAction private constructor(
         } finally {
             // Runs on success, failure and cancellation, so the progress bar never stays busy.
             DiagnosticsActivity.setBusy(
-                scopeHolder,
-                dispatcherHolder,
-                ioDispatcherHolder,
+                flag,
+                firstHolder,
+                secondHolder,
                 progressBar,
                 false,
             )
         }
     }
 }
-
-// The lifecycle call above under its first-commit name, also used by StartStatsRefresh: e0_2.g(owner) { ... }
-// runs the block each time the owner is STARTED and cancels it on stop.
-internal suspend fun Lifecycle.State.g(owner: LifecycleOwner, block: suspend CoroutineScope.() -> Unit) =
-    owner.repeatOnLifecycle(this, block)
-
-private val ViewModelLazy<PlayerViewModel>.effects get() = value.effects
-
-private suspend fun CacheRepository.cleanupLocked(force: Boolean) = cleanup(force)

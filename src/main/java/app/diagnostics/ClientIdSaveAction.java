@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineStart;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -30,7 +30,7 @@ import app.worker.WorkerCoroutine;
  * Checks the typed client id, then starts the schedule download with the typed API and CDN
  * addresses.
  */
-public final class ClientIdSaveAction implements Action {
+public final class ClientIdSaveAction implements Function0 {
     public final EditText clientIdInput;
     public final TextView hintText;
     public final MainActivity activity;
@@ -48,7 +48,6 @@ public final class ClientIdSaveAction implements Action {
 
     @Override
     public final Object invoke() {
-        int screenId = MainActivity.screenId;
         EditText clientIdInput = this.clientIdInput;
         Integer numParseIntOrNull = StringsKt.toIntOrNull(StringsKt.trim(clientIdInput.getText().toString()).toString());
         // An unparsable id counts as 0, so empty, non-numeric, zero and negative input are all

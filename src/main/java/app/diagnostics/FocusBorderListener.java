@@ -22,7 +22,6 @@ public final class FocusBorderListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
-        int screenId = MainActivity.screenId;
         int rgb = Color.rgb(15, 29, 41);
         MainActivity activity = this.activity;
         GradientDrawable drawable = activity.createRoundedBackground(rgb,

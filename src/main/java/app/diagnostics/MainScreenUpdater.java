@@ -20,7 +20,7 @@ import app.cache2.CleanupConfig;
 import app.cache2.LocalSnapshot;
 import app.cache2.ScheduleEntity;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref.ObjectRef;
@@ -31,7 +31,7 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Date;
 
-import app.settings.ClearCacheState;
+import app.settings.DisplaySettings;
 
 import app.remote.ClientConfig;
 import app.remote.Schedule;
@@ -46,7 +46,7 @@ import kotlin.text.StringsKt;
  * Rebuilds every part of the main screen from the current PlayerState, the preferences and the
  * typed inputs. It runs again on each text edit and each auto-start toggle, so it only sets views.
  */
-public final class MainScreenUpdater implements Action {
+public final class MainScreenUpdater implements Function0 {
     public final MainActivity activity;
     public final EditText clientIdInput;
     public final ObjectRef apiInput;
@@ -59,14 +59,14 @@ public final class MainScreenUpdater implements Action {
     public final ProgressBar progressBar;
     public final TextView verifyText;
     public final Button autoStartView;
-    public final ClearCacheState prefs;
+    public final DisplaySettings prefs;
     public final TextView autoStartStatus;
     public final TextView autoStartText;
 
     public MainScreenUpdater(MainActivity activity, EditText clientIdInput, ObjectRef apiInput,
             ObjectRef cdnInput, TextView statusText, TextView hintText, TextView detailText,
             Button updateButton, Button refreshButton, ProgressBar progressBar, TextView verifyText,
-            Button autoStartView, ClearCacheState prefs, TextView autoStartStatus, TextView autoStartText) {
+            Button autoStartView, DisplaySettings prefs, TextView autoStartStatus, TextView autoStartText) {
         this.activity = activity;
         this.clientIdInput = clientIdInput;
         this.apiInput = apiInput;
@@ -86,8 +86,7 @@ public final class MainScreenUpdater implements Action {
 
     @Override
     public final Object invoke() {
-        SharedPreferences preferences = (SharedPreferences) prefs.value;
-        int screenId = MainActivity.screenId;
+        SharedPreferences preferences = prefs.prefs;
         MainActivity activity = this.activity;
         PlayerState state = (PlayerState) ((PlayerViewModel) activity.viewModel.getValue()).effects.getValue();
         LocalSnapshot schedule = state.snapshot;

@@ -10,13 +10,13 @@ import br.com.renroza.tvplayer.ui.MainActivity;
 import br.com.renroza.tvplayer.ui.PlaybackActivity;
 import br.com.renroza.tvplayer.ui.PrivacyActivity;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Type 0 opens playback, type 1 opens diagnostics, and any other value opens privacy. The context
  * is the activity, so the new screens join its task and need no new-task flag.
  */
-public final class NavigationAction implements Action {
+public final class NavigationAction implements Function0 {
     public final int type;
     public final MainActivity activity;
 
@@ -33,19 +33,16 @@ public final class NavigationAction implements Action {
         switch (type) {
             case 0:
                 {
-                    int screenId = MainActivity.screenId;
                     context.startActivity(new Intent(context, PlaybackActivity.class));
                     return unit;
                 }
             case 1:
                 {
-                    int screenId = MainActivity.screenId;
                     context.startActivity(new Intent(context, DiagnosticsActivity.class));
                     return unit;
                 }
             default:
                 {
-                    int screenId = MainActivity.screenId;
                     context.startActivity(new Intent(context, PrivacyActivity.class));
                     return unit;
                 }

@@ -42,7 +42,6 @@ public final class PlaybackCallback implements Function1 {
         switch (this.variant) {
             case 0:
                 OnBackPressedCallback onBackPressedCallback = (OnBackPressedCallback) obj;
-                int i = PlaybackActivity.STATIC_INIT;
                 Intrinsics.checkNotNullParameter(onBackPressedCallback, "$this$addCallback");
                 PlaybackActivity playbackActivity = this.this$0;
                 Intent intent = new Intent(playbackActivity, (Class<?>) MainActivity.class);
@@ -59,7 +58,6 @@ public final class PlaybackCallback implements Function1 {
             default:
                 List list = (List) obj;
                 PlaybackActivity playbackActivity2 = this.this$0;
-                int i2 = PlaybackActivity.STATIC_INIT;
                 Intrinsics.checkNotNullParameter(list, "items");
                 CacheLease cacheLease = playbackActivity2.localStore;
                 // With no lease, the item list is ignored.

@@ -12,8 +12,8 @@ import kotlinx.coroutines.withContext
 
 import java.util.concurrent.CancellationException
 
-import r4.j_2
-import r4.k_2
+import kotlin.jvm.internal.Ref.BooleanRef
+import kotlin.jvm.internal.Ref.ObjectRef
 
 class RefreshStatsLoop(
     private val titleView: TextView,
@@ -25,8 +25,8 @@ class RefreshStatsLoop(
     private val footerView: TextView,
     private val app: TvApplication,
     private val hostActivity: DiagnosticsActivity,
-    private val scopeHolder: j_2,
-    private val dispatcherHolder: k_2,
+    private val running: BooleanRef,
+    private val cleanButton: ObjectRef<Any?>,
 ) {
     /**
      * Refreshes every 2 s until cancelled. A failed read shows a retry message and the loop
@@ -42,8 +42,8 @@ class RefreshStatsLoop(
                 }
                 DiagnosticsActivity.renderState(
                     titleView,
-                    dispatcherHolder,
-                    scopeHolder,
+                    cleanButton,
+                    running,
                     cacheSizeView,
                     fileCountView,
                     hostActivity,

@@ -1,10 +1,9 @@
 package app.diagnostics;
 
 import android.content.DialogInterface;
-import android.content.SharedPreferences;
 
 import app.display.VideoRotation;
-import app.settings.ClearCacheState;
+import app.settings.DisplaySettings;
 
 import br.com.renroza.tvplayer.ui.PlaybackActivity;
 
@@ -23,15 +22,14 @@ public final class RotationClickListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = PlaybackActivity.STATIC_INIT;
         VideoRotation videoRotation = (VideoRotation) VideoRotation.ALL.get(i);
         PlaybackActivity playbackActivity = this.this$0;
-        ClearCacheState clearCacheState = playbackActivity.displaySettings;
-        if (clearCacheState == null) {
+        DisplaySettings displaySettings = playbackActivity.displaySettings;
+        if (displaySettings == null) {
             Intrinsics.throwUninitializedPropertyAccessException("displaySettings");
             throw null;
         }
-        ((SharedPreferences) clearCacheState.prefs).edit().putInt("video_rotation_degrees", videoRotation.degrees).apply();
+        displaySettings.prefs.edit().putInt("video_rotation_degrees", videoRotation.degrees).apply();
         RotatableContainer rotatableContainer = playbackActivity.viewport;
         // If viewport is not set yet, the preference is already saved when the exception is
         // thrown, and the dialog stays open.

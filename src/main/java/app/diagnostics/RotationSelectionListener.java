@@ -1,6 +1,5 @@
 package app.diagnostics;
 
-import android.content.SharedPreferences;
 import android.widget.RadioGroup;
 
 import br.com.renroza.tvplayer.ui.MainActivity;
@@ -9,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
-import app.settings.ClearCacheState;
+import app.settings.DisplaySettings;
 
 import app.display.VideoRotation;
 
@@ -19,16 +18,15 @@ import app.display.VideoRotation;
  */
 public final class RotationSelectionListener implements RadioGroup.OnCheckedChangeListener {
     public final List options;
-    public final ClearCacheState prefs;
+    public final DisplaySettings prefs;
 
-    public RotationSelectionListener(List options, ClearCacheState prefs) {
+    public RotationSelectionListener(List options, DisplaySettings prefs) {
         this.options = options;
         this.prefs = prefs;
     }
 
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
-        int screenId = MainActivity.screenId;
         Intrinsics.checkNotNullParameter(group, "<unused var>");
         Integer checkedIdValue = checkedId;
         int indexOf = options.indexOf(checkedIdValue);
@@ -37,7 +35,7 @@ public final class RotationSelectionListener implements RadioGroup.OnCheckedChan
         if (indexOf >= 0) {
             VideoRotation rotation = (VideoRotation) VideoRotation.ALL.get(indexOf);
             Intrinsics.checkNotNullParameter(rotation, "value");
-            ((SharedPreferences) prefs.value).edit().putInt("video_rotation_degrees", rotation.degrees).apply();
+            prefs.prefs.edit().putInt("video_rotation_degrees", rotation.degrees).apply();
         }
     }
 }

@@ -16,17 +16,17 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-import r4.j_2
-import r4.k_2
+import kotlin.jvm.internal.Ref.BooleanRef
+import kotlin.jvm.internal.Ref.ObjectRef
 
 class ShareDiagnosticsAction(
     private val progressBar: ProgressBar,
     private val statusView: TextView,
     private val app: TvApplication,
     private val owner: DiagnosticsActivity,
-    private val scopeHolder: j_2,
-    private val dispatcherHolder: k_2,
-    private val ioDispatcherHolder: k_2,
+    private val running: BooleanRef,
+    private val shareButton: ObjectRef<Any?>,
+    private val cleanButton: ObjectRef<Any?>,
 ) {
     /**
      * Shows the busy state, writes a report file and offers it through a share chooser. The busy
@@ -34,9 +34,9 @@ class ShareDiagnosticsAction(
      */
     suspend operator fun invoke() {
         DiagnosticsActivity.setBusy(
-            scopeHolder,
-            dispatcherHolder,
-            ioDispatcherHolder,
+            running,
+            shareButton,
+            cleanButton,
             progressBar,
             true
         )
@@ -73,9 +73,9 @@ class ShareDiagnosticsAction(
                 "Não foi possível gerar o relatório. Confira o espaço disponível e tente novamente."
         } finally {
             DiagnosticsActivity.setBusy(
-                scopeHolder,
-                dispatcherHolder,
-                ioDispatcherHolder,
+                running,
+                shareButton,
+                cleanButton,
                 progressBar,
                 false
             )

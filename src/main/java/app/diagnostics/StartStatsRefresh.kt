@@ -5,10 +5,11 @@ import android.widget.TextView
 import br.com.renroza.tvplayer.TvApplication
 import br.com.renroza.tvplayer.ui.DiagnosticsActivity
 
-import z.e0_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 
-import r4.j_2
-import r4.k_2
+import kotlin.jvm.internal.Ref.BooleanRef
+import kotlin.jvm.internal.Ref.ObjectRef
 
 class StartStatsRefresh(
     private val titleView: TextView,
@@ -20,8 +21,8 @@ class StartStatsRefresh(
     private val footerView: TextView,
     private val app: TvApplication,
     private val activity: DiagnosticsActivity,
-    private val scopeHolder: j_2,
-    private val dispatcherHolder: k_2,
+    private val running: BooleanRef,
+    private val cleanButton: ObjectRef<Any?>,
 ) {
     suspend operator fun invoke() {
         // All arguments are positional and most share the TextView type. Reordering
@@ -37,11 +38,11 @@ class StartStatsRefresh(
             /* footerView = */ footerView,
             /* app = */ app,
             /* hostActivity = */ activity,
-            /* scopeHolder = */ scopeHolder,
-            /* dispatcherHolder = */ dispatcherHolder,
+            /* running = */ running,
+            /* cleanButton = */ cleanButton,
         )
         // The loop only ends by cancellation, so this call returns only when it is cancelled or
         // throws.
-        e0_2.g(activity) { loop() }
+        activity.repeatOnLifecycle(Lifecycle.State.STARTED) { loop() }
     }
 }

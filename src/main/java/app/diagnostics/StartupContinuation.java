@@ -1,14 +1,13 @@
 package app.diagnostics;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.EditText;
 
 import app.cache2.CleanupConfig;
 import app.cache2.LocalSnapshot;
 import app.policy.PlaybackPolicy;
-import app.settings.ClearCacheState;
+import app.settings.DisplaySettings;
 
 import kotlinx.coroutines.flow.FlowCollector;
 
@@ -34,16 +33,16 @@ public final class StartupContinuation implements FlowCollector {
     public final ObjectRef $cdn;
     public final EditText $limitField;
     public final MainActivity this$0;
-    public final ClearCacheState this$1;
+    public final DisplaySettings this$1;
 
-    public StartupContinuation(BooleanRef booleanRef, Bundle bundle, ObjectRef objectRef, ObjectRef objectRef2, EditText editText, MainActivity mainActivity, ClearCacheState clearCacheState) {
+    public StartupContinuation(BooleanRef booleanRef, Bundle bundle, ObjectRef objectRef, ObjectRef objectRef2, EditText editText, MainActivity mainActivity, DisplaySettings displaySettings) {
         this.$loaded = booleanRef;
         this.$savedInstanceState = bundle;
         this.$api = objectRef;
         this.$cdn = objectRef2;
         this.$limitField = editText;
         this.this$0 = mainActivity;
-        this.this$1 = clearCacheState;
+        this.this$1 = displaySettings;
     }
 
     @Override
@@ -79,7 +78,7 @@ public final class StartupContinuation implements FlowCollector {
             // (it defaults to true when never saved), and the snapshot is eligible. setupRequired
             // is cleared afterwards, so the decision is made once.
             if (this.this$0.setupRequired) {
-                boolean z3 = ((SharedPreferences) this.this$1.prefs).getBoolean("auto_start_enabled", true);
+                boolean z3 = this.this$1.prefs.getBoolean("auto_start_enabled", true);
                 if (!z3 || !PlaybackPolicy.isEligible(localSnapshot)) {
                     z2 = false;
                 }

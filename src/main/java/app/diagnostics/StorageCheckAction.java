@@ -12,7 +12,7 @@ import br.com.renroza.tvplayer.ui.DiagnosticsActivity;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 import kotlin.jvm.internal.Ref.BooleanRef;
 import kotlin.jvm.internal.Ref.ObjectRef;
@@ -23,7 +23,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
  * Type 0 launches StorageCheckTask and type 1 launches StorageCleanupTask. The two constructors
  * differ only in the order of app and statusText, and that order picks the type.
  */
-public final class StorageCheckAction implements Action {
+public final class StorageCheckAction implements Function0 {
     public final int type;
     public final BooleanRef state;
     public final DiagnosticsActivity activity;
@@ -64,7 +64,6 @@ public final class StorageCheckAction implements Action {
         switch (type) {
             case 0:
                 {
-                    int screenId = DiagnosticsActivity.screenId;
                     BooleanRef state = this.state;
                     // Nothing is launched while state.running is set, so repeated clicks cannot
                     // start a second task during that time.
@@ -79,7 +78,6 @@ public final class StorageCheckAction implements Action {
                 }
             default:
                 {
-                    int screenId = DiagnosticsActivity.screenId;
                     BooleanRef state = this.state;
                     // The same running guard applies to cleanup, and it shares the same state as
                     // the check.

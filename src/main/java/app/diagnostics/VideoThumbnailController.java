@@ -21,9 +21,7 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Job;
 
-import media.PlayerListener;
-
-public final class VideoThumbnailController implements PlayerListener {
+public final class VideoThumbnailController implements Player.Listener {
     public Bitmap frameBitmap;
     public Bitmap posterBitmap;
     public boolean hasFrame;

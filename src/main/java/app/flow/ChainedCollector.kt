@@ -1,8 +1,8 @@
 package app.flow
 
-import app.action.SinkAction
-import app.sink.Sink
-import app.sink.SinkEvent
+import androidx.work.impl.constraints.ConstraintsState
+import androidx.work.impl.constraints.OnConstraintsStateChangedListener
+import androidx.work.impl.model.WorkSpec
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class ChainedCollector private constructor(
@@ -16,22 +16,19 @@ internal class ChainedCollector private constructor(
     ) : this(0, downstream, action)
 
     constructor(
-        first: Sink,
-        second: SinkAction
+        first: OnConstraintsStateChangedListener,
+        second: WorkSpec
     ) : this(1, first, second)
 
     @Suppress("UNCHECKED_CAST")
     override suspend fun emit(value: Any?) {
         // Mode 0 runs the action first, so if it throws, the value is never emitted. Mode 1
-        // requires a SinkEvent value.
+        // requires a ConstraintsState value.
         if (mode == 0) {
             (second as suspend (Any?) -> Unit)(value)
             (first as FlowCollector<Any?>).emit(value)
         } else {
-            (first as Sink).dispatch(second as SinkAction, value as SinkEvent)
+            (first as OnConstraintsStateChangedListener).onConstraintsStateChanged(second as WorkSpec, value as ConstraintsState)
         }
     }
 }
-
-/** WorkManager's constraint listener call, under the name mode 1 uses. */
-private fun Sink.dispatch(spec: SinkAction, state: SinkEvent) = onConstraintsStateChanged(spec, state)

@@ -1,8 +1,8 @@
 package app.restore;
 
-import lifecycle.StateOwner;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
- * This marker type adds no members to StateOwner.
+ * This marker type adds no members to LifecycleOwner.
  */
-public interface ComponentObserver extends StateOwner {}
+public interface ComponentObserver extends LifecycleOwner {}

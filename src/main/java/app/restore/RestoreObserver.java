@@ -16,16 +16,15 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 
 import androidx.lifecycle.LegacySavedStateHandleController;
-import androidx.lifecycle.ViewModel;
-import lifecycle.ProviderEntry;
-import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ViewModel;import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Type 0 recreates the saved classes on the first ON_CREATE. Every other type fills host.store
  * once.
  */
-public final class RestoreObserver implements ProviderEntry {
+public final class RestoreObserver implements LifecycleEventObserver {
 
     public final int type;
     public final ComponentHost host;

@@ -19,7 +19,7 @@ import java.util.List;
  * Keeps the class names to recreate after restore, in insertion order with duplicates dropped, and
  * saves them under "classes_to_restore".
  */
-public final class RestoreRegistry implements StateProvider {
+public final class RestoreRegistry implements SavedStateRegistry.SavedStateProvider {
 
     public final LinkedHashSet classNames = new LinkedHashSet<>();
 

@@ -4,8 +4,8 @@ import android.content.Context
 import app.cache2.InsufficientStorageException
 import app.callbacks.SyncCallback
 import app.concurrent.CancelFutureHandler
-import app.concurrent.FutureUtils
-import app.concurrent.SameThreadExecutor
+import com.google.common.util.concurrent.Uninterruptibles
+import androidx.concurrent.futures.DirectExecutor
 import app.data.AppDatabase
 import app.data.InvalidatedTablesCollector
 import app.data.TableObserverTracker
@@ -16,15 +16,14 @@ import androidx.concurrent.futures.CallbackToFutureAdapter.getFuture as futureOf
 import app.diagnostics.PlayerState
 import app.diagnostics.PlayerViewModel
 import app.flow.TriggerSyncBlock
-import app.lang.ValueHolder
-import app.work.BackgroundWorker
+import kotlin.jvm.internal.Ref.ObjectRef
+import androidx.work.ListenableWorker
 import app.work.ExecutorResolver
-import app.work.ForegroundDetails
-import app.work.WorkLog
+import androidx.work.ForegroundInfo
+import androidx.work.Logger
 import app.work.impl.FutureResumer
 import androidx.work.impl.awaitWithin
-import com.google.common.util.concurrent.ListenableFuture
-import app.work.model.WorkDefinition
+import androidx.work.impl.model.WorkSpec
 import androidx.work.ForegroundUpdater
 import androidx.work.impl.utils.taskexecutor.SerialExecutor as SerialTaskExecutor
 import kotlinx.coroutines.CancellableContinuation
@@ -58,15 +57,15 @@ class WorkerCoroutine(
     override suspend fun invoke(receiver: Any?): Any? {
         when (state) {
             0 -> {
-                val workSpec = source as WorkDefinition
-                val worker = subject as BackgroundWorker
+                val workSpec = source as WorkSpec
+                val worker = subject as ListenableWorker
                 // A worker marked important must supply foreground details; a null result fails
                 // the work with IllegalStateException.
-                val foregroundInfo = awaitFor(worker.foregroundInfoAsync(), worker) as ForegroundDetails?
+                val foregroundInfo = worker.getForegroundInfoAsync().awaitWithin(worker) as ForegroundInfo?
                     ?: throw IllegalStateException(
                         "Worker was marked important (${workSpec.workerClassName}) but did not provide ForegroundInfo"
                     )
-                WorkLog.get()
+                Logger.get()
                 val updater = target as ForegroundUpdater
                 val context = argument as Context
                 val workId = worker.id
@@ -77,7 +76,7 @@ class WorkerCoroutine(
                     if (future.isDone) {
                         // Fast path: an already finished future is read at once, without
                         // suspending.
-                        return FutureUtils.getUninterruptibly(future)
+                        return Uninterruptibles.getUninterruptibly(future)
                     }
                 } catch (e: ExecutionException) {
                     // Rethrows the original failure rather than the ExecutionException wrapper, so
@@ -86,7 +85,7 @@ class WorkerCoroutine(
                 }
                 // Waits for the future without blocking; cancelling the coroutine cancels the future
                 return suspendCancellableCoroutine<Any?> { continuation ->
-                    future.addListener(FutureResumer(future, continuation, 1), SameThreadExecutor.INSTANCE)
+                    future.addListener(FutureResumer(future, continuation, 1), DirectExecutor.INSTANCE)
                     continuation.invokeOnCancellation(CancelFutureHandler(future))
                 }
             }
@@ -99,7 +98,7 @@ class WorkerCoroutine(
                 val context = dispatcher + TransactionContextElement(dispatcher)
                 // Binding the thread-local into the same context makes code inside the block see
                 // the open transaction on whatever thread resumes it.
-                val transactionContext = context + database.transactionThreadLocal.asContextElement(context)
+                val transactionContext = context + database.suspendingTransactionContext.asContextElement(context)
                 val continuation = target as CancellableContinuation<Any?>
                 val result = withContext(transactionContext, argument as TransactionBlock)
                 // Only a successful block resumes the waiting continuation; an exception from
@@ -133,7 +132,7 @@ class WorkerCoroutine(
                 // Collection never completes normally; the observer is released when it fails or is cancelled
                 try {
                     tracker.invalidatedTables.collect(
-                        InvalidatedTablesCollector(ValueHolder(), collector, argument as Array<String>, tableIds)
+                        InvalidatedTablesCollector(ObjectRef(), collector, argument as Array<String>, tableIds)
                     )
                 } finally {
                     states.lock.withLock {
@@ -152,7 +151,7 @@ class WorkerCoroutine(
             }
             3 -> {
                 val viewModel = subject as PlayerViewModel
-                val uiState = viewModel.uiState
+                val uiState = viewModel.state
                 try {
                     viewModel.repository.update(
                         source as String,
@@ -193,18 +192,8 @@ class WorkerCoroutine(
     }
 }
 
-/** Room's thread-local of the open suspending transaction, under the name the transaction branch reads. */
-private val androidx.room.RoomDatabase.transactionThreadLocal get() = suspendingTransactionContext
-
-// The calls above use the first commit's names for WorkManager's await, the worker's foreground
-// details, the view model's state and PlayerState's copy (keep 19 and 61 leave the other fields as
-// they are).
-private suspend fun <T> awaitFor(future: ListenableFuture<T>, worker: BackgroundWorker) = future.awaitWithin(worker)
-
-private fun BackgroundWorker.foregroundInfoAsync() = getForegroundInfoAsync()
-
-private val PlayerViewModel.uiState get() = state
-
+// PlayerState's copy with the fields that the sync sets; masks 19 and 61 keep the other fields as
+// they are.
 private fun PlayerState.copy(errorMessage: String, showError: Boolean, storageFull: Boolean) =
     PlayerState.copy(this, null, false, errorMessage, showError, false, storageFull, 19)
 

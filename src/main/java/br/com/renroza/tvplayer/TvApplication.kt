@@ -10,7 +10,7 @@ import app.cache2.CleanupWorker
 import app.cache2.HealthStore
 import app.cache2.MediaCache
 import app.data.AppDatabase
-import app.settings.ClearCacheState
+import app.settings.DisplaySettings
 import app.storage.StorageBundle
 import java.io.File
 
@@ -29,7 +29,7 @@ class TvApplication : Application() {
     val database: CacheRepository by lazy {
         CacheRepository(
             playerDatabase.value.playerDao,
-            ClearCacheState(this),
+            DisplaySettings(this),
             StorageBundle(mediaCache.value),
             healthStore.value
         )

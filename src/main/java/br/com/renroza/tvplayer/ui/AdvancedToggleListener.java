@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import kotlin.Unit;
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref.BooleanRef;
 import kotlin.jvm.internal.Ref.ObjectRef;
 
@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref.ObjectRef;
  * The advanced section's toggle (variant 1): flips expanded, shows or hides the section and
  * retitles the toggle button held in button.
  */
-public final class AdvancedToggleListener implements Action {
+public final class AdvancedToggleListener implements Function0 {
     public final BooleanRef expanded;
     public final View section;
     public final ObjectRef button;

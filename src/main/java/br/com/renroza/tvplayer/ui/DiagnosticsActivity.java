@@ -39,7 +39,6 @@ import kotlinx.coroutines.CoroutineStart;
  * refreshed every 2 s while visible, with buttons to share the report and to free unused files.
  */
 public final class DiagnosticsActivity extends ComponentActivity {
-    public static final int screenId = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

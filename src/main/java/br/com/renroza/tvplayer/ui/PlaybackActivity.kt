@@ -22,10 +22,8 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
 import br.com.renroza.tvplayer.R
 import br.com.renroza.tvplayer.TvApplication
-import data.CacheSession
+import app.cache2.CacheLease
 import app.cache2.LocalSnapshot
-import app.cache2.MediaEntity
-import app.cache2.ScheduleEntity
 import app.remote.Schedule
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -37,8 +35,8 @@ import app.diagnostics.RotatableContainer
 import app.diagnostics.VideoThumbnailController
 import scheduling.findActiveSchedule
 import scheduling.isValidOn
-import settings.TvSettings
-import settings.VideoRotation
+import app.settings.DisplaySettings
+import app.display.VideoRotation
 import java.io.File
 import java.time.LocalDateTime
 
@@ -46,14 +44,14 @@ class PlaybackActivity : ComponentActivity() {
 	private lateinit var video: PlayerView
 	private lateinit var status: TextView
 	lateinit var viewport: RotatableContainer
-	lateinit var displaySettings: TvSettings
+	lateinit var displaySettings: DisplaySettings
 	private lateinit var transitionImage: ImageView
 	private var rotationDialog: AlertDialog? = null
 
 	private var player: ExoPlayer? = null
-	private var playbackCallback: PlaybackController? = null
+	private var playbackController: PlaybackController? = null
 	private var thumbnailTransition: VideoThumbnailController? = null
-	@JvmField var localStore: CacheSession? = null
+	@JvmField var localStore: CacheLease? = null
 	@JvmField var currentSchedule: LocalSnapshot? = null
 	private var currentPlaylistKey = ""
 	private var statusMessage = "Aguardando programação…"
@@ -72,7 +70,7 @@ class PlaybackActivity : ComponentActivity() {
 			systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
 		}
 
-		displaySettings = TvSettings(this)
+		displaySettings = DisplaySettings(this)
 
 		viewport = RotatableContainer(this)
 		viewport.setVideoRotation(displaySettings.videoRotation)
@@ -115,7 +113,7 @@ class PlaybackActivity : ComponentActivity() {
 		}
 
 		lifecycleScope.launch {
-			(application as TvApplication).repository.snapshots.collect { snapshot ->
+			(application as TvApplication).database.changes.collect { snapshot ->
 				currentSchedule = snapshot
 				playSchedule()
 			}
@@ -155,11 +153,11 @@ class PlaybackActivity : ComponentActivity() {
 		// The player was released in onStop, so clearing the key forces the new player to receive
 		// the playlist even when the plan is unchanged.
 		currentPlaylistKey = ""
-		localStore = (application as TvApplication).repository.newStorage(true)
+		localStore = (application as TvApplication).mediaCache.value.acquire(true)
 		// PreloadConfiguration takes microseconds: 5,000,000 µs is a 5-second preload target.
 		player = ExoPlayer.Builder(this).build().also { exo ->
 			exo.preloadConfiguration = ExoPlayer.PreloadConfiguration(5_000_000L)
-			playbackCallback = PlaybackController(exo) { items ->
+			playbackController = PlaybackController(exo) { items ->
 				thumbnailTransition?.updatePlaylist(items)
 				// Once an empty list is applied, the message kept by showStatus is shown.
 				if (items.isEmpty()) {
@@ -200,8 +198,8 @@ class PlaybackActivity : ComponentActivity() {
 			transition.job.cancel()
 			transition.player.removeListener(transition)
 			transition.clearImage()
-			transition.frame = null
-			transition.poster = null
+			transition.frameBitmap = null
+			transition.posterBitmap = null
 			transition.sizeBuffer = IntArray(0)
 		}
 		thumbnailTransition = null
@@ -211,7 +209,7 @@ class PlaybackActivity : ComponentActivity() {
 		player = null
 		localStore?.close()
 		localStore = null
-		playbackCallback = null
+		playbackController = null
 		super.onStop()
 	}
 
@@ -226,11 +224,11 @@ class PlaybackActivity : ComponentActivity() {
 		}
 		// Informa à sessão de cache os arquivos da programação e os que estão na fila do player.
 		localStore?.let { store ->
-			val activePaths = snapshot.mediaItems.map { it.localPath }
+			val activePaths = snapshot.media.map { it.localPath }
 			val queuedPaths = (0 until exo.mediaItemCount).mapNotNull { index ->
 				exo.getMediaItemAt(index).localConfiguration?.uri?.path
 			}
-			store.updatePaths(activePaths + queuedPaths)
+			store.updatePaths(ArrayList(activePaths + queuedPaths))
 		}
 		// One timestamp serves both the license date check and schedule selection, so they agree
 		// at day boundaries.
@@ -251,7 +249,7 @@ class PlaybackActivity : ComponentActivity() {
 				it.programId,
 				it.spotId,
 				it.priority,
-				it.playMode
+				it.mode
 			)
 		}
 		val selected = findActiveSchedule(schedules, now)
@@ -259,8 +257,8 @@ class PlaybackActivity : ComponentActivity() {
 			showStatus("Nenhuma programação prevista para este horário.\nAguardando o próximo agendamento…")
 			return
 		}
-		val disabledItems = snapshot.mediaItems
-			.filter { !it.isSpot && it.programId == selected.programId }
+		val playableItems = snapshot.media
+			.filter { !it.spot && it.programId == selected.programId }
 			.filter { item ->
 				val file = File(item.localPath)
 				// Only files that exist, are non-empty, match expectedBytes (0 means no size
@@ -272,26 +270,26 @@ class PlaybackActivity : ComponentActivity() {
 					(failedFiles[item.localPath] ?: 0L) <= System.currentTimeMillis()
 			}
 			.sortedBy { it.position }
-		if (disabledItems.isEmpty()) {
+		if (playableItems.isEmpty()) {
 			showStatus("Nenhuma mídia disponível para esta programação.\nVerifique a sincronização; novas tentativas são automáticas.")
 			return
 		}
 
 		// Reinicia a lista quando o agendamento ou a ordem dos itens muda.
-		val planKey = "${selected.id}:${selected.mode}:${disabledItems.joinToString { it.mediaId.toString() }}"
+		val planKey = "${selected.id}:${selected.mode}:${playableItems.joinToString { it.mediaId.toString() }}"
 		// An unchanged key leaves the current playlist alone, so a re-emitted snapshot with the
 		// same schedule, mode and media order never restarts playback.
 		if (currentPlaylistKey != planKey) {
 			currentPlaylistKey = planKey
-			val ordered = when (selected.playMode) {
+			val ordered = when (selected.mode) {
 				// Modes 1 and 2 shuffle once per key change; player shuffle stays off because the
 				// order is already baked into the list.
-				1, 2 -> disabledItems.shuffled()
-				else -> disabledItems
+				1, 2 -> playableItems.shuffled()
+				else -> playableItems
 			}
 			exo.shuffleModeEnabled = false
 			// The media id combines program, media id and local path.
-			playbackCallback?.setPlaylist(ordered.map { item ->
+			playbackController?.setPlaylist(ordered.map { item ->
 				MediaItem.Builder()
 					.setMediaId("${item.programId}:${item.mediaId}:${item.localPath}")
 					.setUri(Uri.fromFile(File(item.localPath)))
@@ -305,7 +303,7 @@ class PlaybackActivity : ComponentActivity() {
 
 	private fun stopWithMessage(message: String) {
 		thumbnailTransition?.clearImage()
-		playbackCallback?.let { controller ->
+		playbackController?.let { controller ->
 			controller.currentItems = null
 			controller.pendingItems = null
 			controller.player.stop()
@@ -321,7 +319,7 @@ class PlaybackActivity : ComponentActivity() {
 	private fun showStatus(message: String) {
 		statusMessage = message
 		currentPlaylistKey = ""
-		playbackCallback?.setPlaylist(emptyList())
+		playbackController?.setPlaylist(emptyList())
 		// The message is kept, but the overlay is not shown over content that is still playing or
 		// buffering.
 		if (player?.isPlaying == true || player?.playbackState == Player.STATE_BUFFERING) return
@@ -330,35 +328,6 @@ class PlaybackActivity : ComponentActivity() {
 	}
 
 	companion object {
-		// Read by the decompiled twins (PlaybackCallback, RotationClickListener).
-		const val STATIC_INIT = 0
 		const val FAILED_FILE_BACKOFF_MS = 60_000L
 	}
 }
-
-// The calls above use the first commit's names: the application serves as the repository with its
-// snapshot flow and media cache leases; mediaItems, isSpot and playMode are the snapshot's media, the
-// media row's spot flag and the schedule's (and schedule row's) mode.
-private val TvApplication.repository get() = this
-
-private val TvApplication.snapshots get() = database.changes
-
-private fun TvApplication.newStorage(playback: Boolean) = mediaCache.value.acquire(playback)
-
-private val LocalSnapshot.mediaItems get() = media
-
-private val MediaEntity.isSpot get() = spot
-
-private val Schedule.playMode get() = mode
-
-private val ScheduleEntity.playMode get() = mode
-
-private fun CacheSession.updatePaths(paths: List<String>) = updatePaths(ArrayList(paths))
-
-private var VideoThumbnailController.frame: android.graphics.Bitmap?
-	get() = frameBitmap
-	set(value) { frameBitmap = value }
-
-private var VideoThumbnailController.poster: android.graphics.Bitmap?
-	get() = posterBitmap
-	set(value) { posterBitmap = value }

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.BaseActivity;
+import androidx.activity.ComponentActivity;
 
 import br.com.renroza.tvplayer.R;
 
@@ -21,21 +21,19 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
-import java.lang.reflect.Field;
 
-import l0.InsetsListener;
+import br.com.renroza.tvplayer.ui.InsetsListener;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import androidx.core.view.ViewCompat;
-import t.CacheDao;
 
 import kotlin.text.Charsets;
 
 /**
  * Shows the bundled privacy notice as plain text with a button back to the setup screen.
  */
-public final class PrivacyActivity extends BaseActivity {
+public final class PrivacyActivity extends ComponentActivity {
     public static final int noFlags = 0;
 
     @Override
@@ -90,7 +88,6 @@ public final class PrivacyActivity extends BaseActivity {
             scrollView.setFocusable(true);
             setContentView(scrollView);
             InsetsListener insetsListener = new InsetsListener(20);
-            Field field = CacheDao.field;
             ViewCompat.setOnApplyWindowInsetsListener(scrollView, insetsListener);
             ViewCompat.requestApplyInsets(scrollView);
         } catch (Throwable thrown) {

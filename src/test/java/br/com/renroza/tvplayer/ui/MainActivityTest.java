@@ -23,7 +23,7 @@ import androidx.lifecycle.ViewModelProvider;
 import apistub.ApiStub;
 import app.diagnostics.PlayerState;
 import app.display.VideoRotation;
-import app.settings.ClearCacheState;
+import app.settings.DisplaySettings;
 import br.com.renroza.tvplayer.R;
 
 import java.util.function.BooleanSupplier;
@@ -127,7 +127,7 @@ public class MainActivityTest {
         MainActivity activity = launch().get();
         assertTrue(((RadioButton) activity.findViewById(R.id.rotation_normal)).isChecked());
         activity.findViewById(R.id.rotation_left).performClick();
-        assertEquals(VideoRotation.LEFT, new ClearCacheState(context).getVideoRotation());
+        assertEquals(VideoRotation.LEFT, new DisplaySettings(context).getVideoRotation());
         MainActivity again = launch().get();
         assertTrue(((RadioButton) again.findViewById(R.id.rotation_left)).isChecked());
         assertFalse(((RadioButton) again.findViewById(R.id.rotation_normal)).isChecked());
@@ -145,7 +145,7 @@ public class MainActivityTest {
         assertEquals(Uri.parse("package:" + context.getPackageName()), opened.getData());
 
         activity.findViewById(R.id.auto_start_switch).performClick();
-        assertFalse(new ClearCacheState(context).prefs.getBoolean("auto_start_enabled", true));
+        assertFalse(new DisplaySettings(context).prefs.getBoolean("auto_start_enabled", true));
         assertEquals(View.GONE, permission.getVisibility());
         // The startup card holds the title, the switch, the status text, the button and its instruction.
         ViewGroup card = (ViewGroup) permission.getParent();

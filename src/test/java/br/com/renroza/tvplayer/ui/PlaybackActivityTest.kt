@@ -10,7 +10,7 @@ import androidx.media3.ui.PlayerView
 import apistub.ApiStub
 import app.diagnostics.PlaybackErrorLogger
 import app.display.VideoRotation
-import app.settings.ClearCacheState
+import app.settings.DisplaySettings
 import br.com.renroza.tvplayer.TvApplication
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -79,7 +79,7 @@ class PlaybackActivityTest {
 		shadowOf(dialog).clickOnItem(1)
 		shadowOf(Looper.getMainLooper()).idle()
 		assertFalse(dialog.isShowing)
-		assertEquals(VideoRotation.RIGHT, ClearCacheState(activity).videoRotation)
+		assertEquals(VideoRotation.RIGHT, DisplaySettings(activity).videoRotation)
 		assertEquals(90f, activity.viewport.content.rotation)
 
 		activity.onBackPressedDispatcher.onBackPressed()

@@ -1,4 +1,4 @@
-package l0;
+package br.com.renroza.tvplayer.ui;
 
 import android.view.View;
 

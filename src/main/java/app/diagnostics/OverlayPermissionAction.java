@@ -1,4 +1,4 @@
-package d3;
+package app.diagnostics;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -8,18 +8,18 @@ import android.widget.TextView;
 import br.com.renroza.tvplayer.ui.MainActivity;
 
 import kotlin.Unit;
-import functions.Action;
+import kotlin.jvm.functions.Function0;
 
 /**
  * "Autorizar no Android" (variant 4): opens the Android screen where this app may be allowed to
  * draw over other apps, which it needs to open itself when the device starts.
  */
-public final class CleanupBlock implements Action {
+public final class OverlayPermissionAction implements Function0 {
     public final int variant;
     public final MainActivity activity;
     public final TextView helpText;
 
-    public CleanupBlock(int variant, MainActivity activity, TextView helpText) {
+    public OverlayPermissionAction(int variant, MainActivity activity, TextView helpText) {
         this.variant = variant;
         this.activity = activity;
         this.helpText = helpText;

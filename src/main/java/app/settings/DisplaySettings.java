@@ -5,18 +5,11 @@ import android.content.SharedPreferences;
 import app.display.VideoRotation;
 
 /** The display settings kept in the "display_settings" preferences: video rotation and auto-start. */
-public final class ClearCacheState {
+public final class DisplaySettings {
     public final SharedPreferences prefs;
 
-    /** prefs under the names the setup screen reads it by. */
-    public final SharedPreferences value;
-
-    public final SharedPreferences preferences;
-
-    public ClearCacheState(Context context) {
-        this.prefs = context.getSharedPreferences("display_settings", 0);
-        this.value = this.prefs;
-        this.preferences = this.prefs;
+    public DisplaySettings(Context context) {
+        this.prefs = context.getSharedPreferences("display_settings", Context.MODE_PRIVATE);
     }
 
     public final VideoRotation getVideoRotation() {
@@ -27,10 +20,6 @@ public final class ClearCacheState {
             }
         }
         return VideoRotation.NORMAL;
-    }
-
-    public final VideoRotation rotation() {
-        return getVideoRotation();
     }
 
     public final void setVideoRotation(VideoRotation value) {

@@ -1,13 +1,13 @@
-package m2;
+package app.diagnostics;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /** MainActivity's initial screen controller (variant 3): does nothing until onCreate replaces it. */
-public final class CacheStateCopy implements Function0 {
+public final class IdleScreenController implements Function0 {
     public final int variant;
 
-    public CacheStateCopy(int variant) {
+    public IdleScreenController(int variant) {
         this.variant = variant;
     }
 
