@@ -22,9 +22,9 @@ public final class FocusBorderListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View v, boolean hasFocus) {
-        int rgb = Color.rgb(15, 29, 41);
+        int fillColor = Color.rgb(15, 29, 41);
         MainActivity activity = this.activity;
-        GradientDrawable drawable = activity.createRoundedBackground(rgb,
+        GradientDrawable drawable = activity.createRoundedBackground(fillColor,
                 hasFocus ? activity.accentColor : Color.rgb(75, 105, 123), hasFocus ? 3 : 1);
         field.setBackground(drawable);
     }

@@ -13,27 +13,26 @@ import app.settings.DisplaySettings;
 import app.display.VideoRotation;
 
 /**
- * options holds the radio button ids in the same order as VideoRotation.ALL, so a button's
+ * buttonIds holds the radio button ids in the same order as VideoRotation.ALL, so a button's
  * position maps it to a rotation.
  */
 public final class RotationSelectionListener implements RadioGroup.OnCheckedChangeListener {
-    public final List options;
+    public final List buttonIds;
     public final DisplaySettings prefs;
 
-    public RotationSelectionListener(List options, DisplaySettings prefs) {
-        this.options = options;
+    public RotationSelectionListener(List buttonIds, DisplaySettings prefs) {
+        this.buttonIds = buttonIds;
         this.prefs = prefs;
     }
 
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
         Intrinsics.checkNotNullParameter(group, "<unused var>");
-        Integer checkedIdValue = checkedId;
-        int indexOf = options.indexOf(checkedIdValue);
-        // An id not in options, such as -1 after the check is cleared, is ignored and nothing is
+        int index = buttonIds.indexOf(checkedId);
+        // An id not in buttonIds, such as -1 after the check is cleared, is ignored and nothing is
         // saved.
-        if (indexOf >= 0) {
-            VideoRotation rotation = (VideoRotation) VideoRotation.ALL.get(indexOf);
+        if (index >= 0) {
+            VideoRotation rotation = VideoRotation.ALL.get(index);
             Intrinsics.checkNotNullParameter(rotation, "value");
             prefs.prefs.edit().putInt("video_rotation_degrees", rotation.degrees).apply();
         }
