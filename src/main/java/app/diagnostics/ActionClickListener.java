@@ -8,7 +8,7 @@ import br.com.renroza.tvplayer.ui.MainActivity;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Forwards every click to action. The two types differ only in which screenId they read.
+ * Forwards every click to action. Type 0 serves DiagnosticsActivity and type 1 MainActivity; both do the same.
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final int type;

@@ -20,40 +20,40 @@ import kotlin.jvm.internal.Ref.ObjectRef;
 import androidx.lifecycle.LifecycleOwnerKt;
 
 /**
- * Type 0 launches StorageCheckTask and type 1 launches StorageCleanupTask. The two constructors
+ * Type 0 launches ShareDiagnosticsAction and type 1 launches ClearCacheAction. The two constructors
  * differ only in the order of app and statusText, and that order picks the type.
  */
 public final class StorageCheckAction implements Function0 {
     public final int type;
-    public final BooleanRef state;
+    public final BooleanRef running;
     public final DiagnosticsActivity activity;
     public final TextView statusText;
     public final TvApplication app;
-    public final ObjectRef apiRef;
-    public final ObjectRef cdnRef;
+    public final ObjectRef shareButton;
+    public final ObjectRef cleanButton;
     public final ProgressBar progressBar;
 
-    public StorageCheckAction(BooleanRef state, DiagnosticsActivity activity, TextView statusText, TvApplication app,
-            ObjectRef apiRef, ObjectRef cdnRef, ProgressBar progressBar) {
+    public StorageCheckAction(BooleanRef running, DiagnosticsActivity activity, TextView statusText, TvApplication app,
+            ObjectRef shareButton, ObjectRef cleanButton, ProgressBar progressBar) {
         this.type = 0;
-        this.state = state;
+        this.running = running;
         this.activity = activity;
         this.statusText = statusText;
         this.app = app;
-        this.apiRef = apiRef;
-        this.cdnRef = cdnRef;
+        this.shareButton = shareButton;
+        this.cleanButton = cleanButton;
         this.progressBar = progressBar;
     }
 
-    public StorageCheckAction(BooleanRef state, DiagnosticsActivity activity, TvApplication app, TextView statusText,
-            ObjectRef apiRef, ObjectRef cdnRef, ProgressBar progressBar) {
+    public StorageCheckAction(BooleanRef running, DiagnosticsActivity activity, TvApplication app, TextView statusText,
+            ObjectRef shareButton, ObjectRef cleanButton, ProgressBar progressBar) {
         this.type = 1;
-        this.state = state;
+        this.running = running;
         this.activity = activity;
         this.app = app;
         this.statusText = statusText;
-        this.apiRef = apiRef;
-        this.cdnRef = cdnRef;
+        this.shareButton = shareButton;
+        this.cleanButton = cleanButton;
         this.progressBar = progressBar;
     }
 
@@ -64,27 +64,27 @@ public final class StorageCheckAction implements Function0 {
         switch (type) {
             case 0:
                 {
-                    BooleanRef state = this.state;
-                    // Nothing is launched while state.running is set, so repeated clicks cannot
+                    BooleanRef running = this.running;
+                    // Nothing is launched while running is set, so repeated clicks cannot
                     // start a second task during that time.
-                    if (!state.element) {
+                    if (!running.element) {
                         DiagnosticsActivity activity = this.activity;
                         // The task runs in the activity's lifecycle scope, so it is cancelled with
                         // the activity.
                         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                                (scope, continuation) -> new ShareDiagnosticsAction(progressBar, statusText, app, activity, state, apiRef, cdnRef).invoke(continuation));
+                                (scope, continuation) -> new ShareDiagnosticsAction(progressBar, statusText, app, activity, running, shareButton, cleanButton).invoke(continuation));
                     }
                     return unit;
                 }
             default:
                 {
-                    BooleanRef state = this.state;
-                    // The same running guard applies to cleanup, and it shares the same state as
+                    BooleanRef running = this.running;
+                    // The same running guard applies to cleanup, and it shares the same flag as
                     // the check.
-                    if (!state.element) {
+                    if (!running.element) {
                         DiagnosticsActivity activity = this.activity;
                         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
-                                (scope, continuation) -> new ClearCacheAction(progressBar, statusText, app, activity, state, apiRef, cdnRef).invoke(continuation));
+                                (scope, continuation) -> new ClearCacheAction(progressBar, statusText, app, activity, running, shareButton, cleanButton).invoke(continuation));
                     }
                     return unit;
                 }

@@ -3,6 +3,8 @@ package br.com.renroza.tvplayer.ui;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.format.Formatter;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -50,7 +52,7 @@ public final class DiagnosticsActivity extends ComponentActivity {
         Ref.ObjectRef shareButton = new Ref.ObjectRef();
         Ref.ObjectRef cleanButton = new Ref.ObjectRef();
         LinearLayout content = new LinearLayout(this);
-        content.setOrientation(1);
+        content.setOrientation(LinearLayout.VERTICAL);
         int horizontal = dpToPx(this, getResources().getConfiguration().screenWidthDp >= 600 ? 48 : 16);
         content.setPadding(horizontal, dpToPx(this, 24), horizontal, dpToPx(this, 32));
         createLabel(this, content, 0, "Diagnóstico e armazenamento", 26.0f, Color.WHITE);
@@ -63,12 +65,12 @@ public final class DiagnosticsActivity extends ComponentActivity {
         ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setId(R.id.diagnostics_progress);
         progressBar.setIndeterminate(true);
-        // 8 is GONE; setBusy shows it while an action runs.
-        progressBar.setVisibility(8);
-        content.addView(progressBar, new LinearLayout.LayoutParams(-1, dpToPx(this, 6)));
+        // setBusy shows it while an action runs.
+        progressBar.setVisibility(View.GONE);
+        content.addView(progressBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(this, 6)));
         TextView statusText = createLabel(this, content, R.id.diagnostics_status, "", 15.0f, Color.rgb(88, 220, 197));
-        // Live region 1 is polite, so the action results are announced.
-        statusText.setAccessibilityLiveRegion(1);
+        // The action results are announced without interrupting.
+        statusText.setAccessibilityLiveRegion(View.ACCESSIBILITY_LIVE_REGION_POLITE);
         shareButton.element = createButton(this, content, R.id.diagnostics_share, "Compartilhar diagnóstico",
                 new StorageCheckAction(running, this, statusText, app, shareButton, cleanButton, progressBar));
         cleanButton.element = createButton(this, content, R.id.diagnostics_clean, "Liberar arquivos sem uso",
@@ -93,7 +95,7 @@ public final class DiagnosticsActivity extends ComponentActivity {
     public static final void setBusy(Ref.BooleanRef running, Ref.ObjectRef shareButton, Ref.ObjectRef cleanButton,
             ProgressBar progressBar, boolean busy) {
         running.element = busy;
-        progressBar.setVisibility(busy ? 0 : 8);
+        progressBar.setVisibility(busy ? View.VISIBLE : View.GONE);
         ((Button) shareButton.element).setEnabled(!busy);
         ((Button) cleanButton.element).setEnabled(!busy);
     }
@@ -181,7 +183,7 @@ public final class DiagnosticsActivity extends ComponentActivity {
         view.setTextSize(textSize);
         view.setTextColor(color);
         view.setPadding(0, dpToPx(activity, 4), 0, dpToPx(activity, 8));
-        parent.addView(view, new LinearLayout.LayoutParams(-1, -2));
+        parent.addView(view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return view;
     }
 
@@ -195,7 +197,7 @@ public final class DiagnosticsActivity extends ComponentActivity {
         button.setFocusable(true);
         button.setMinHeight(dpToPx(activity, 56));
         button.setOnClickListener(new ActionClickListener(0, action));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = dpToPx(activity, 8);
         parent.addView(button, params);
         return button;

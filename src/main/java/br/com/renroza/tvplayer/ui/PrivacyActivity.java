@@ -2,6 +2,7 @@ package br.com.renroza.tvplayer.ui;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -44,7 +45,7 @@ public final class PrivacyActivity extends ComponentActivity {
             super.onCreate(savedInstanceState);
             WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             LinearLayout root = new LinearLayout(this);
-            root.setOrientation(1);
+            root.setOrientation(LinearLayout.VERTICAL);
             int horizontal = dpToPx(this, root.getResources().getConfiguration().screenWidthDp >= 600 ? 48 : 20);
             root.setPadding(horizontal, dpToPx(this, 24), horizontal, dpToPx(this, 24));
             TextView text = new TextView(this);
@@ -75,13 +76,13 @@ public final class PrivacyActivity extends ComponentActivity {
             text.setText(notice);
             text.setTextSize(17.0f);
             text.setTextColor(Color.WHITE);
-            root.addView(text, new LinearLayout.LayoutParams(-1, -2));
+            root.addView(text, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             Button backButton = new Button(this);
             backButton.setText("Voltar à configuração");
             backButton.setAllCaps(false);
             backButton.setMinHeight(dpToPx(this, 56));
             backButton.setOnClickListener(new PrivacyBackClickListener(5, this));
-            root.addView(backButton, new LinearLayout.LayoutParams(-1, -2));
+            root.addView(backButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ScrollView scrollView = new ScrollView(this);
             scrollView.addView(root);
             // A focusable ScrollView can receive D-pad keys, so the long notice can be scrolled.
