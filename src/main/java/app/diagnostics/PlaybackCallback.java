@@ -28,11 +28,11 @@ import java.util.List;
  */
 public final class PlaybackCallback implements Function1 {
     public final int variant;
-    public final PlaybackActivity this$0;
+    public final PlaybackActivity activity;
 
-    public PlaybackCallback(PlaybackActivity playbackActivity, int i) {
-        this.variant = i;
-        this.this$0 = playbackActivity;
+    public PlaybackCallback(PlaybackActivity playbackActivity, int variant) {
+        this.variant = variant;
+        this.activity = playbackActivity;
     }
 
     @Override
@@ -43,27 +43,25 @@ public final class PlaybackCallback implements Function1 {
             case 0:
                 OnBackPressedCallback onBackPressedCallback = (OnBackPressedCallback) obj;
                 Intrinsics.checkNotNullParameter(onBackPressedCallback, "$this$addCallback");
-                PlaybackActivity playbackActivity = this.this$0;
-                Intent intent = new Intent(playbackActivity, (Class<?>) MainActivity.class);
+                PlaybackActivity playbackActivity = this.activity;
+                Intent intent = new Intent(playbackActivity, MainActivity.class);
                 intent.putExtra("br.com.renroza.tvplayer.SHOW_SETTINGS", true);
-                // 603979776 is 0x24000000, which is FLAG_ACTIVITY_CLEAR_TOP (0x04000000) plus
-                // FLAG_ACTIVITY_SINGLE_TOP (0x20000000). An existing MainActivity is brought
-                // forward instead of a new one being stacked.
-                intent.addFlags(603979776);
+                // An existing MainActivity is brought forward instead of a new one being stacked.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 playbackActivity.startActivity(intent);
                 // This activity finishes after the intent is sent, so back does not return to
                 // playback.
                 playbackActivity.finish();
                 return Unit.INSTANCE;
             default:
-                List list = (List) obj;
-                PlaybackActivity playbackActivity2 = this.this$0;
-                Intrinsics.checkNotNullParameter(list, "items");
-                CacheLease cacheLease = playbackActivity2.localStore;
+                List items = (List) obj;
+                PlaybackActivity activity = this.activity;
+                Intrinsics.checkNotNullParameter(items, "items");
+                CacheLease cacheLease = activity.localStore;
                 // With no lease, the item list is ignored.
                 if (cacheLease != null) {
-                    ArrayList arrayList = new ArrayList();
-                    Iterator it = ((Iterable) list).iterator();
+                    ArrayList paths = new ArrayList();
+                    Iterator it = items.iterator();
                     while (it.hasNext()) {
                         MediaItem.LocalConfiguration fileLocation = ((MediaItem) it.next()).localConfiguration;
                         // Items with no location, no URI or no URI path are dropped. The list
@@ -74,10 +72,10 @@ public final class PlaybackCallback implements Function1 {
                             path = null;
                         }
                         if (path != null) {
-                            arrayList.add(path);
+                            paths.add(path);
                         }
                     }
-                    cacheLease.updatePaths(arrayList);
+                    cacheLease.updatePaths(paths);
                 }
                 return Unit.INSTANCE;
         }

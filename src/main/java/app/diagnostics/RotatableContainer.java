@@ -26,12 +26,12 @@ public final class RotatableContainer extends ViewGroup {
         // unturned box.
         setClipChildren(false);
         setClipToPadding(false);
-        addView(this.content, new ViewGroup.LayoutParams(-1, -1));
+        addView(this.content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public final void addContentView(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
-        this.content.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        this.content.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public final FrameLayout getContent() {
@@ -43,38 +43,31 @@ public final class RotatableContainer extends ViewGroup {
     }
 
     @Override
-    public final void onLayout(boolean z, int i, int i2, int i3, int i4) {
+    public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // This centres the frame. In a 1920×1080 container turned RIGHT, the frame measures
         // 1080×1920, so left = (1920−1080)/2 = 420 and top = (1080−1920)/2 = −420. A 90° turn
         // about its centre then covers exactly 1920×1080.
-        int width = (getWidth() - this.content.getMeasuredWidth()) / 2;
-        int height = (getHeight() - this.content.getMeasuredHeight()) / 2;
-        FrameLayout frameLayout = this.content;
-        frameLayout.layout(width, height, frameLayout.getMeasuredWidth() + width, this.content.getMeasuredHeight() + height);
-        FrameLayout frameLayout2 = this.content;
+        int childLeft = (getWidth() - this.content.getMeasuredWidth()) / 2;
+        int childTop = (getHeight() - this.content.getMeasuredHeight()) / 2;
+        this.content.layout(childLeft, childTop, this.content.getMeasuredWidth() + childLeft, this.content.getMeasuredHeight() + childTop);
         // The pivot is set after layout, so it uses the frame's new size.
-        frameLayout2.setPivotX(frameLayout2.getWidth() / 2.0f);
-        FrameLayout frameLayout3 = this.content;
-        frameLayout3.setPivotY(frameLayout3.getHeight() / 2.0f);
+        this.content.setPivotX(this.content.getWidth() / 2.0f);
+        this.content.setPivotY(this.content.getHeight() / 2.0f);
         this.content.setRotation(this.rotation.degrees);
     }
 
     @Override
-    public final void onMeasure(int i, int i2) {
-        int defaultSize = View.getDefaultSize(getSuggestedMinimumWidth(), i);
-        int defaultSize2 = View.getDefaultSize(getSuggestedMinimumHeight(), i2);
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = View.getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+        int height = View.getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
         // A sideways rotation swaps the width and height given to the content
         VideoRotation videoRotation = this.rotation;
-        videoRotation.getClass();
-        int contentWidth = videoRotation != VideoRotation.RIGHT && videoRotation != VideoRotation.LEFT ? defaultSize : defaultSize2;
-        VideoRotation videoRotation2 = this.rotation;
-        videoRotation2.getClass();
-        int contentHeight = videoRotation2 != VideoRotation.RIGHT && videoRotation2 != VideoRotation.LEFT ? defaultSize2 : defaultSize;
-        // 1073741824 is 0x40000000, which is MeasureSpec.EXACTLY. The frame gets exactly the
-        // possibly swapped size.
-        this.content.measure(View.MeasureSpec.makeMeasureSpec(contentWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(contentHeight, 1073741824));
+        int contentWidth = videoRotation != VideoRotation.RIGHT && videoRotation != VideoRotation.LEFT ? width : height;
+        int contentHeight = videoRotation != VideoRotation.RIGHT && videoRotation != VideoRotation.LEFT ? height : width;
+        // The frame gets exactly the possibly swapped size.
+        this.content.measure(View.MeasureSpec.makeMeasureSpec(contentWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(contentHeight, View.MeasureSpec.EXACTLY));
         // The container keeps its own unswapped size; only the child is swapped.
-        setMeasuredDimension(defaultSize, defaultSize2);
+        setMeasuredDimension(width, height);
     }
 
     public final void setVideoRotation(VideoRotation videoRotation) {

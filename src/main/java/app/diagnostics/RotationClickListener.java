@@ -14,16 +14,16 @@ import kotlin.jvm.internal.Intrinsics;
  * the dialog items must be in the same order; an index outside that list throws.
  */
 public final class RotationClickListener implements DialogInterface.OnClickListener {
-    public final PlaybackActivity this$0;
+    public final PlaybackActivity activity;
 
     public RotationClickListener(PlaybackActivity playbackActivity) {
-        this.this$0 = playbackActivity;
+        this.activity = playbackActivity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        VideoRotation videoRotation = (VideoRotation) VideoRotation.ALL.get(i);
-        PlaybackActivity playbackActivity = this.this$0;
+    public final void onClick(DialogInterface dialog, int which) {
+        VideoRotation videoRotation = VideoRotation.ALL.get(which);
+        PlaybackActivity playbackActivity = this.activity;
         DisplaySettings displaySettings = playbackActivity.displaySettings;
         if (displaySettings == null) {
             Intrinsics.throwUninitializedPropertyAccessException("displaySettings");
@@ -35,7 +35,7 @@ public final class RotationClickListener implements DialogInterface.OnClickListe
         // thrown, and the dialog stays open.
         if (rotatableContainer != null) {
             rotatableContainer.setVideoRotation(videoRotation);
-            dialogInterface.dismiss();
+            dialog.dismiss();
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("viewport");
