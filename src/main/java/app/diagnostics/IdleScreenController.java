@@ -3,7 +3,7 @@ package app.diagnostics;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-/** MainActivity's initial screen controller (variant 3): does nothing until onCreate replaces it. */
+/** MainActivity's initial screen controller: does nothing until onCreate replaces it. */
 public final class IdleScreenController implements Function0 {
     public final int variant;
 

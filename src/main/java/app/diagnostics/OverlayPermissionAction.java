@@ -11,7 +11,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * "Autorizar no Android" (variant 4): opens the Android screen where this app may be allowed to
+ * "Autorizar no Android": opens the Android screen where this app may be allowed to
  * draw over other apps, which it needs to open itself when the device starts.
  */
 public final class OverlayPermissionAction implements Function0 {

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref.BooleanRef;
 import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
- * The advanced section's toggle (variant 1): flips expanded, shows or hides the section and
+ * The advanced section's toggle: flips expanded, shows or hides the section and
  * retitles the toggle button held in button.
  */
 public final class AdvancedToggleListener implements Function0 {
@@ -29,7 +29,7 @@ public final class AdvancedToggleListener implements Function0 {
     public final Object invoke() {
         BooleanRef expanded = this.expanded;
         expanded.element = !expanded.element;
-        this.section.setVisibility(expanded.element ? 0 : 8);
+        this.section.setVisibility(expanded.element ? View.VISIBLE : View.GONE);
         ((TextView) this.button.element).setText(expanded.element ? "Fechar configurações avançadas" : "Configurações avançadas");
         return Unit.INSTANCE;
     }

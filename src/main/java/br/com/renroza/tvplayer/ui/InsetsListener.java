@@ -7,7 +7,7 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
 /**
- * Pads a screen's root view by the system bars (variants 19 and 20), so that edge-to-edge content
+ * Pads a screen's root view by the system bars, so that edge-to-edge content
  * stays clear of them.
  */
 public final class InsetsListener implements OnApplyWindowInsetsListener {

@@ -3,7 +3,7 @@ package br.com.renroza.tvplayer.ui;
 import android.view.View;
 
 /**
- * "Voltar à configuração" (variant 5): closes the privacy screen, which returns to the setup
+ * "Voltar à configuração": closes the privacy screen, which returns to the setup
  * screen that opened it.
  */
 public final class PrivacyBackClickListener implements View.OnClickListener {
