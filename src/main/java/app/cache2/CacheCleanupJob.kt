@@ -44,15 +44,15 @@ class CacheCleanupJob(
                 lastCleanupCheckMillis = System.currentTimeMillis()
 
                 try {
-                    app.database.cleanupLocked(
-                        deleteActiveFiles = false
+                    app.database.cleanup(
+                        force = false
                     )
                 } catch (exc: CancellationException) {
                     // Rethrown so cancellation ends the loop instead of being logged as a failed
                     // cleanup.
                     throw exc
                 } catch (exc: Exception) {
-                    app.healthStore.value.log(
+                    app.healthStore.value.addEvent(
                         "WARN",
                         "STORAGE",
                         "Limpeza automática adiada: ${exc.message}"
@@ -66,8 +66,8 @@ class CacheCleanupJob(
             if (profile != null) {
 
             val interval =
-                if (profile.intervalMinutes in 1..5) {
-                    profile.intervalMinutes
+                if (profile.updateIntervalMinutes in 1..5) {
+                    profile.updateIntervalMinutes
                 } else {
                     5
                 }
@@ -123,13 +123,13 @@ class CacheCleanupJob(
                 interval * 60_000L
 
             // Refresh only when no backoff is pending and the interval has elapsed; interval 5
-            // needs 300_000 ms since lastCleanupAt.
+            // needs 300_000 ms since syncedAt.
             if (
                 currentTime >= cleanupRetryAfterMillis &&
-                currentTime - profile.lastCleanupAt >=
+                currentTime - profile.syncedAt >=
                 intervalMillis
             ) {
-                app.database.refreshIfStale(force = true)
+                app.database.refreshIfStale(manual = true)
 
                 cleanupBackoffMillis = 30_000L
 
@@ -154,12 +154,3 @@ class CacheCleanupJob(
         }
     }
 }
-
-// The loop above uses the first commit's names for the repository and the profile row.
-private suspend fun CacheRepository.cleanupLocked(deleteActiveFiles: Boolean) = cleanup(force = deleteActiveFiles)
-
-private suspend fun CacheRepository.refreshIfStale(force: Boolean) = refreshIfStale(manual = force)
-
-private val CleanupConfig.intervalMinutes get() = updateIntervalMinutes
-
-private val CleanupConfig.lastCleanupAt get() = syncedAt

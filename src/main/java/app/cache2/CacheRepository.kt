@@ -4,8 +4,6 @@ import androidx.room.CoroutinesRoom
 import app.api.RemoteApi
 import app.remote.Schedule
 import app.remote.Track
-import app.cache2.HealthStore as AdvancedHealthMonitor
-import app.cache2.syncStatusOf as SyncStatus
 import app.settings.DisplaySettings
 import app.storage.StorageBundle
 import app.tvplayer.tasks.TvCoroutineTask
@@ -31,7 +29,7 @@ class CacheRepository(
     val dao: CacheDao,
     private val settings: DisplaySettings,
     private val storage: StorageBundle,
-    private val logger: AdvancedHealthMonitor?
+    private val logger: HealthStore?
 ) {
     private val mutex = Mutex()
     /**
@@ -68,7 +66,7 @@ class CacheRepository(
         } catch (error: CancellationException) {
             throw error
         } catch (error: Exception) {
-            logger?.log("WARN", "STORAGE", "Limpeza adiada: ${error.message}")
+            logger?.addEvent("WARN", "STORAGE", "Limpeza adiada: ${error.message}")
         }
     }
 
@@ -77,7 +75,7 @@ class CacheRepository(
         val mediaCache = storage.mediaCache.also { it.ensureRoot() }
         // With no snapshot the active set is empty, so only isProtected and the age rule keep a
         // file.
-        val activePaths = mediaCache.toManagedPaths(dao.snapshot()?.entries.orEmpty().map(CachedEntry::path))
+        val activePaths = mediaCache.toManagedPaths(dao.snapshot()?.media.orEmpty().map(MediaEntity::localPath))
 
         var filesRemoved = 0
         var filesFailed = 0
@@ -111,24 +109,24 @@ class CacheRepository(
 
         // Descarta registros de acesso com 30 segundos ou mais.
         synchronized(mediaCache.lock) {
-            mediaCache.accessTimes.entries.removeAll { mediaCache.clock() - it.value >= 30_000L }
+            mediaCache.releasedAt.entries.removeAll { mediaCache.clock() - it.value >= 30_000L }
         }
 
         val result = CacheClearResult(filesRemoved, filesFailed, bytesFreed)
         logger?.let { monitor ->
             synchronized(monitor) {
-                monitor.refresh()
+                monitor.load()
                 monitor.state = monitor.state.copy(
-                    lastCleanupAt = System.currentTimeMillis(),
-                    lastCleanupBytes = bytesFreed,
-                    totalCleanupBytes = monitor.state.totalCleanupBytes + bytesFreed
+                    cleanupAt = System.currentTimeMillis(),
+                    cleanupBytes = bytesFreed,
+                    freedBytes = monitor.state.freedBytes + bytesFreed
                 )
                 // With nothing removed or failed, the new totals are persisted without writing a
                 // log line.
                 if (filesRemoved <= 0 && filesFailed <= 0) {
                     monitor.persist()
                 } else {
-                    monitor.log(
+                    monitor.addEvent(
                         if (filesFailed > 0) "WARN" else "INFO",
                         "STORAGE",
                         "Limpeza: $filesRemoved arquivos, $bytesFreed bytes liberados, $filesFailed falhas"
@@ -144,34 +142,34 @@ class CacheRepository(
      */
     @JvmName("updateLocked")
     suspend fun update(
-        urlConfig: String,
-        email: String,
-        configId: Int,
+        apiUrl: String,
+        cdnUrl: String,
+        clientId: Int,
         progress: (String) -> Unit
     ) = mutex.withLock {
-        performUpdate(urlConfig, email, configId, progress)
+        performUpdate(apiUrl, cdnUrl, clientId, progress)
     }
 
     private suspend fun performUpdate(
-        urlConfig: String,
-        email: String,
-        configId: Int,
+        apiUrl: String,
+        cdnUrl: String,
+        clientId: Int,
         progress: (String) -> Unit
     ) {
         try {
-            stateFlow.emit(SyncStatus(running = true, message = "Iniciando atualização…"))
+            stateFlow.emit(syncStatusOf(running = true, message = "Iniciando atualização…"))
             progress("Iniciando atualização…")
             withContext(Dispatchers.IO) {
-                updateLocked(urlConfig, email, configId, progress)
+                updateLocked(apiUrl, cdnUrl, clientId, progress)
             }
         } catch (error: CancellationException) {
             // NonCancellable lets the log write finish even though this coroutine is already
             // cancelled.
             withContext(NonCancellable + Dispatchers.IO) {
-                logger?.log("INFO", "CACHE", "Atualização cancelada preservando cache anterior")
+                logger?.addEvent("INFO", "CACHE", "Atualização cancelada preservando cache anterior")
             }
             stateFlow.emit(
-                SyncStatus(
+                syncStatusOf(
                     running = false,
                     message = "Atualização adiada; programação local preservada."
                 )
@@ -183,7 +181,7 @@ class CacheRepository(
             }
 
             stateFlow.emit(
-                SyncStatus(
+                syncStatusOf(
                     running = false,
                     message = "Falha ao atualizar: ${error.message}. Nova tentativa automática; cache preservado.",
                     failed = true,
@@ -192,8 +190,8 @@ class CacheRepository(
             )
             throw error
         } finally {
-            // Runs on every exit path and re-emits the last status through asStopped.
-            stateFlow.emit(stateFlow.value.asStopped())
+            // Runs on every exit path and re-emits the last status through SyncStatus.stopped.
+            stateFlow.emit(SyncStatus.stopped(stateFlow.value))
         }
     }
 
@@ -206,20 +204,20 @@ class CacheRepository(
     @Suppress("UNCHECKED_CAST")
     @JvmName("syncLocked")
     private suspend fun updateLocked(
-        urlConfig: String,
-        email: String,
-        configId: Int,
+        apiUrl: String,
+        cdnUrl: String,
+        clientId: Int,
         progress: (String) -> Unit
     ) {
         logger?.markAttemptStarted()
         try {
             progress("Consultando a programação…")
-            val remote = TvCoroutineTask(RemoteApi(urlConfig)).syncRemoteAsSnapshotSuspend(configId, "")
+            val remote = TvCoroutineTask(RemoteApi(apiUrl)).syncRemoteAsSnapshotSuspend(clientId, "")
             val mediaCache = storage.mediaCache.also { it.ensureRoot() }
-            val cdn = email.trim().trimEnd('/')
+            val cdn = cdnUrl.trim().trimEnd('/')
             val config = remote.config
             val profile = CleanupConfig(
-                1, urlConfig, email, config.clientId, config.title, config.blocked,
+                1, apiUrl, cdnUrl, config.clientId, config.title, config.blocked,
                 config.licenseUntil, config.streaming, System.currentTimeMillis(), config.updateIntervalMinutes
             )
             val schedules = (remote.schedules as List<Schedule>).map {
@@ -273,18 +271,18 @@ class CacheRepository(
 
     suspend fun refreshIfStale(manual: Boolean) {
         mutex.withLock {
-            // Without stored metadata there is nothing to refresh from.
-            val metadata = dao.snapshot()?.metadata ?: return
+            // Without a stored profile there is nothing to refresh from.
+            val profile = dao.snapshot()?.profile ?: return
             if (manual) {
                 // Values outside 1..5 fall back to 5. For example, 3 skips a manual refresh
                 // fetched under 3 minutes ago, while 0 or 10 use 5. A non-manual call always
                 // updates.
-                val minutes = metadata.maxAgeMinutes.takeIf { it > 0 && it <= 5 } ?: 5
-                if (System.currentTimeMillis() - metadata.fetchedAt < minutes * 60_000L) return
+                val minutes = profile.updateIntervalMinutes.takeIf { it > 0 && it <= 5 } ?: 5
+                if (System.currentTimeMillis() - profile.syncedAt < minutes * 60_000L) return
             }
             // Calls performUpdate directly because the mutex is already held and Mutex is not
             // reentrant.
-            performUpdate(metadata.urlConfig, metadata.emailConfig, metadata.configId) {}
+            performUpdate(profile.apiUrl, profile.cdnUrl, profile.clientId) {}
         }
     }
 
@@ -295,42 +293,12 @@ class CacheRepository(
     }
 }
 
-// The calls above use the first commit's names; these map them to MediaCache, HealthState,
-// SyncStatus, LocalSnapshot and CleanupConfig.
-
-/** MediaCache.managedPaths for a Kotlin list, under the name this file and StorageStatsCollector call. */
+/** MediaCache.managedPaths for a Kotlin list; this file and StorageStatsCollector call it. */
 internal fun MediaCache.toManagedPaths(paths: List<String>) = managedPaths(ArrayList(paths))
-
-private val MediaCache.accessTimes get() = releasedAt
-
-private typealias CachedEntry = MediaEntity
-
-private val CachedEntry.path: String get() = localPath
-
-private fun HealthState.copy(lastCleanupAt: Long, lastCleanupBytes: Long, totalCleanupBytes: Long) =
-    copy(cleanupAt = lastCleanupAt, cleanupBytes = lastCleanupBytes, freedBytes = totalCleanupBytes)
-
-private val HealthState.totalCleanupBytes get() = freedBytes
 
 private fun syncStatusOf(
     running: Boolean,
     message: String,
     failed: Boolean = false,
     insufficientStorage: Boolean = false
-) = app.cache2.SyncStatus(running, message, failed, insufficientStorage)
-
-private fun SyncStatus.asStopped() = SyncStatus.stopped(this)
-
-private val LocalSnapshot.entries get() = media
-
-private val LocalSnapshot.metadata get() = profile
-
-private val CleanupConfig.maxAgeMinutes get() = updateIntervalMinutes
-
-private val CleanupConfig.fetchedAt get() = syncedAt
-
-private val CleanupConfig.urlConfig get() = apiUrl
-
-private val CleanupConfig.emailConfig get() = cdnUrl
-
-private val CleanupConfig.configId get() = clientId
+) = SyncStatus(running, message, failed, insufficientStorage)

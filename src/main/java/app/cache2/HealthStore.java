@@ -110,19 +110,7 @@ public final class HealthStore {
         persist();
     }
 
-    /** The other names its callers use: log = addEvent, refresh and loadState = load, recordSyncFailure = recordOutcome("ERROR", ...). */
-    public final void log(String level, String category, String message) {
-        addEvent(level, category, message);
-    }
-
-    public final void refresh() {
-        load();
-    }
-
-    public final void loadState() {
-        load();
-    }
-
+    /** Records a failed sync with its message. */
     public final void recordSyncFailure(String message) {
         recordOutcome("ERROR", message);
     }

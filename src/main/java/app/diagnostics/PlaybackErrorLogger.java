@@ -274,7 +274,7 @@ public final class PlaybackErrorLogger extends SuspendLambda implements Function
         }
         // For code 1003 and media "intro.mp4" the text is "Mídia intro.mp4: ERROR_CODE_TIMEOUT". A
         // null media name is printed as "null" by string concatenation.
-        healthStore.log("ERROR", "PLAYBACK", "Mídia " + str + ": " + str2);
+        healthStore.addEvent("ERROR", "PLAYBACK", "Mídia " + str + ": " + str2);
         return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,6 @@
 package app.flow
 
+import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
@@ -16,8 +17,6 @@ import app.cache2.HealthState
 import app.cache2.HealthStore
 import app.cache2.LocalSnapshot
 import app.cache2.toManagedPaths
-import app.flow.playerDiagnosticReportOf as PlayerDiagnosticReport
-import app.flow.storageStatsOf as StorageStats
 import br.com.renroza.tvplayer.TvApplication
 import kotlinx.coroutines.Deferred
 import java.io.File
@@ -103,8 +102,8 @@ internal class StorageStatsCollector(
         // If the root does not exist yet, the parent's filesystem is measured. The result is 0
         // when neither is available.
         val totalSpace = (mediaCache.root.takeIf(File::exists) ?: mediaCache.root.parentFile)?.totalSpace ?: 0L
-        val free = mediaCache.freeSpace.current()
-        val stats = StorageStats(
+        val free = mediaCache.freeSpace.invoke()
+        val stats = storageStatsOf(
             freeBytes = if (free >= 0L) free else 0L,
             totalBytes = totalSpace.coerceAtLeast(0L),
             validBytes = validBytes,
@@ -136,12 +135,12 @@ internal class StorageStatsCollector(
                     file.length() > 0L &&
                     (media.expectedBytes == 0L || file.length() == media.expectedBytes)
             }
-        val preferences = app.getSharedPreferences("display_settings", 0)
+        val preferences = app.getSharedPreferences("display_settings", Context.MODE_PRIVATE)
         val healthState = app.healthStore.value.let { store ->
             synchronized(store) {
                 // Loading and reading under the store's lock keeps the returned state matched to
                 // this load.
-                store.loadState()
+                store.load()
                 store.state
             }
         }
@@ -149,7 +148,7 @@ internal class StorageStatsCollector(
         val rotationDegrees = preferences.getInt("video_rotation_degrees", 0)
         // A saved angle with no matching entry, such as 45, falls back to NORMAL.
         val rotation = VideoRotation.entries.firstOrNull { it.degrees == rotationDegrees } ?: VideoRotation.NORMAL
-        return PlayerDiagnosticReport(
+        return playerDiagnosticReportOf(
             snapshot = localSnapshot,
             healthState = healthState,
             storage = stats,
@@ -165,10 +164,8 @@ internal class StorageStatsCollector(
     }
 }
 
-// The calls above use the first commit's names for MediaCache and HealthStore, and name their
-// arguments, which Kotlin allows only for Kotlin functions: these take those names and build the Java
-// classes of app.cache2.
-private fun Function0<Long>.current() = invoke()
+// The report's parts by argument name, which Kotlin allows only for Kotlin functions: these build the
+// Java classes of app.cache2.
 
 private fun storageStatsOf(
     freeBytes: Long,
