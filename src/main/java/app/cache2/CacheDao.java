@@ -22,7 +22,7 @@ import kotlin.jvm.functions.Function1;
 public final class CacheDao {
     public final RoomDatabase database;
 
-    public final EntityInsertAdapter<ScheduleEntity> pageWriter = new EntityInsertAdapter<ScheduleEntity>() {
+    public final EntityInsertAdapter<ScheduleEntity> scheduleWriter = new EntityInsertAdapter<ScheduleEntity>() {
         @Override
         protected String createQuery() {
             return "INSERT OR REPLACE INTO `schedules` (`id`,`profileId`,`weekday`,`startMinute`,`startDate`,`endDate`,`playlist`,`programId`,`spotId`,`priority`,`mode`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
@@ -44,7 +44,7 @@ public final class CacheDao {
         }
     };
 
-    public final EntityInsertAdapter<MediaEntity> storageWriter = new EntityInsertAdapter<MediaEntity>() {
+    public final EntityInsertAdapter<MediaEntity> mediaWriter = new EntityInsertAdapter<MediaEntity>() {
         @Override
         protected String createQuery() {
             return "INSERT OR REPLACE INTO `media` (`programId`,`mediaId`,`spot`,`profileId`,`name`,`position`,`expectedBytes`,`localPath`) VALUES (?,?,?,?,?,?,?,?)";
@@ -98,10 +98,10 @@ public final class CacheDao {
 
     /** Replaces the profile and all schedules and media in one transaction. */
     public final Object replaceEntriesAtomically(CleanupConfig profile, List schedules, List media, Continuation<? super Unit> continuation) {
-        return loadProfile(this, profile, schedules, media, continuation);
+        return replaceAll(this, profile, schedules, media, continuation);
     }
 
-    public static Object loadProfile(CacheDao dao, CleanupConfig profile, List schedules, List media, Continuation continuation) {
+    public static Object replaceAll(CacheDao dao, CleanupConfig profile, List schedules, List media, Continuation continuation) {
         return DBUtil.performSuspending(dao.database, false, true, (Function1<SQLiteConnection, Unit>) connection -> {
             SQLite.execSQL(connection, "DELETE FROM `schedules`");
             SQLite.execSQL(connection, "DELETE FROM `media`");
@@ -112,7 +112,7 @@ public final class CacheDao {
         }, continuation);
     }
 
-    public final void fillPages(SQLiteConnection connection, LongSparseArray<ArrayList<ScheduleEntity>> map) {
+    public final void fillSchedules(SQLiteConnection connection, LongSparseArray<ArrayList<ScheduleEntity>> map) {
         if (map.isEmpty()) {
             return;
         }
@@ -133,7 +133,7 @@ public final class CacheDao {
         }
     }
 
-    public final void fillStorage(SQLiteConnection connection, LongSparseArray<ArrayList<MediaEntity>> map) {
+    public final void fillMedia(SQLiteConnection connection, LongSparseArray<ArrayList<MediaEntity>> map) {
         if (map.isEmpty()) {
             return;
         }

@@ -28,7 +28,7 @@ public final class CacheLease implements Closeable {
     public final void close() {
         MediaCache mediaCache = this.cache;
         synchronized (mediaCache.lock) {
-            Protection removed = (Protection) mediaCache.leases.remove(this.leaseId);
+            Protection removed = mediaCache.leases.remove(this.leaseId);
             // Only playback leases leave a release time, which starts the 30-second grace period
             // checked by MediaCache.
             if (removed != null && removed.playback) {
@@ -48,7 +48,7 @@ public final class CacheLease implements Closeable {
     public final void updatePaths(ArrayList paths) {
         MediaCache mediaCache = this.cache;
         synchronized (mediaCache.lock) {
-            Protection protection = (Protection) mediaCache.leases.get(this.leaseId);
+            Protection protection = mediaCache.leases.get(this.leaseId);
             // After close() the lease is gone, so updates do nothing.
             if (protection != null) {
                 ArrayList managedPaths = new ArrayList();
@@ -76,17 +76,17 @@ public final class CacheLease implements Closeable {
                         }
                         released = dropped;
                     }
-                    Iterator it2 = released.iterator();
-                    while (it2.hasNext()) {
-                        mediaCache.releasedAt.put((String) it2.next(), mediaCache.clock.invoke());
+                    Iterator it = released.iterator();
+                    while (it.hasNext()) {
+                        mediaCache.releasedAt.put((String) it.next(), mediaCache.clock.invoke());
                     }
                 }
                 // Current paths lose any pending release time because the lease itself protects
                 // them again.
                 if (protection.playback) {
-                    Iterator it3 = current.iterator();
-                    while (it3.hasNext()) {
-                        mediaCache.releasedAt.remove((String) it3.next());
+                    Iterator it = current.iterator();
+                    while (it.hasNext()) {
+                        mediaCache.releasedAt.remove((String) it.next());
                     }
                 }
                 // The new set replaces the old one rather than being merged with it.

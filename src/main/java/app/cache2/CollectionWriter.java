@@ -7,7 +7,7 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 /*
- * Writes the given collection of page or storage rows.
+ * Writes the given collection of schedule or media rows.
  */
 public final class CollectionWriter implements kotlin.jvm.functions.Function1 {
     public final int mode;
@@ -19,18 +19,18 @@ public final class CollectionWriter implements kotlin.jvm.functions.Function1 {
 
     @Override
     public final Object invoke(Object value) {
-        // Mode 0 writes through pageWriter. Any other value writes through storageWriter.
+        // Mode 0 writes through scheduleWriter. Any other value writes through mediaWriter.
         int selected = this.mode;
         SQLiteConnection connection = (SQLiteConnection) value;
         switch (selected) {
         case 0: {
             Intrinsics.checkNotNullParameter(connection, "_connection");
-            this.owner.pageWriter.insert(connection, this.items);
+            this.owner.scheduleWriter.insert(connection, this.items);
             break;
         }
         default: {
             Intrinsics.checkNotNullParameter(connection, "_connection");
-            this.owner.storageWriter.insert(connection, this.items);
+            this.owner.mediaWriter.insert(connection, this.items);
         }
         }
         return Unit.INSTANCE;

@@ -22,17 +22,13 @@ public final class ConfigContinuation extends ContinuationImpl {
         this.owner = repository;
     }
 
-    public final Object o(Object result) {
+    @Override
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // Only the top bit is set; step and any other lower bits of resultFlags stay as they were.
         this.resultFlags |= Integer.MIN_VALUE;
         // The null and 0 arguments carry no state; name, title, index, lock and config are held in
         // the fields above.
         return owner.updateLocked(null, null, 0, null, this);
-    }
-
-    @Override
-    public final Object invokeSuspend(Object result) {
-        return o(result);
     }
 }

@@ -17,16 +17,12 @@ public final class FlagContinuation extends ContinuationImpl {
         this.owner = repository;
     }
 
-    public final Object o(Object result) {
+    @Override
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // The sign bit marks a resume. The flag field, not the false argument, carries the value
         // across suspension.
         this.resultFlags |= Integer.MIN_VALUE;
         return owner.cleanupLocked(false, this);
-    }
-
-    @Override
-    public final Object invokeSuspend(Object result) {
-        return o(result);
     }
 }

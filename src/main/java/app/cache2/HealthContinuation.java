@@ -16,15 +16,11 @@ public final class HealthContinuation extends ContinuationImpl {
         this.owner = repository;
     }
 
-    public final Object o(Object result) {
+    @Override
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         this.resultFlags |= Integer.MIN_VALUE;
         // cleanupDeferred is static, so the repository is passed explicitly as owner.
         return CacheRepository.cleanupDeferred(owner, this);
-    }
-
-    @Override
-    public final Object invokeSuspend(Object result) {
-        return o(result);
     }
 }

@@ -42,10 +42,10 @@ public final class MediaCache {
 
     public MediaCache(File file) {
         try {
-            Function0<Long> fileSupplier = file::getUsableSpace;
-            Function0<Long> cacheStateCopy = System::currentTimeMillis;
-            this.freeSpace = fileSupplier;
-            this.clock = cacheStateCopy;
+            Function0<Long> usableSpace = file::getUsableSpace;
+            Function0<Long> currentTime = System::currentTimeMillis;
+            this.freeSpace = usableSpace;
+            this.clock = currentTime;
             // Canonical, so it can be compared with canonical parents in toManagedPath.
             File canonicalFile = file.getCanonicalFile();
             Intrinsics.checkNotNullExpressionValue(canonicalFile, "getCanonicalFile(...)");
@@ -80,7 +80,7 @@ public final class MediaCache {
             if (bytes < 0) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
-            long available = ((Number) this.freeSpace.invoke()).longValue();
+            long available = this.freeSpace.invoke();
             // A negative reading is treated as no free space.
             if (available < 0) {
                 available = 0;
@@ -132,15 +132,15 @@ public final class MediaCache {
             if (keep.contains(path)) {
                 return true;
             }
-            Iterator it2 = leases.values().iterator();
-            while (it2.hasNext()) {
-                if (((Protection) it2.next()).paths.contains(path)) {
+            Iterator it = leases.values().iterator();
+            while (it.hasNext()) {
+                if (((Protection) it.next()).paths.contains(path)) {
                     return true;
                 }
             }
-            Long released = (Long) this.releasedAt.get(path);
+            Long released = this.releasedAt.get(path);
             // For example, a release at 10000 still protects at 39999 but not at 40000.
-            if (released != null && ((Number) this.clock.invoke()).longValue() - released.longValue() < 30000L) {
+            if (released != null && this.clock.invoke() - released.longValue() < 30000L) {
                 return true;
             }
         }
@@ -171,8 +171,8 @@ public final class MediaCache {
                     }
                 }
                 if (!inUse) {
-                    Long released = (Long) this.releasedAt.get(managedPath);
-                    inUse = released != null && ((Number) this.clock.invoke()).longValue() - released.longValue() < 30000L;
+                    Long released = this.releasedAt.get(managedPath);
+                    inUse = released != null && this.clock.invoke() - released.longValue() < 30000L;
                 }
                 if (inUse) {
                     throw new IOException("Arquivo em reprodução não pode ser substituído. Uma nova tentativa será feita depois.");

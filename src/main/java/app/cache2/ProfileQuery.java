@@ -10,7 +10,7 @@ import androidx.sqlite.SQLiteStatement;
 import kotlin.jvm.internal.Intrinsics;
 
 /*
- * Reads the profile row and assembles it with its page and storage relations.
+ * Reads the profile row and assembles it with its schedule and media relations.
  */
 public final class ProfileQuery implements kotlin.jvm.functions.Function1 {
     public final int mode;
@@ -40,19 +40,19 @@ public final class ProfileQuery implements kotlin.jvm.functions.Function1 {
                     int syncedAtIndex = SQLiteStatementUtil.getColumnIndexOrThrow(cursor, "syncedAt");
                     // This column exists only after AddUpdateIntervalMigration has run.
                     int updateIntervalIndex = SQLiteStatementUtil.getColumnIndexOrThrow(cursor, "updateIntervalMinutes");
-                    LongSparseArray pagesById = new LongSparseArray();
-                    LongSparseArray storageById = new LongSparseArray();
+                    LongSparseArray schedulesById = new LongSparseArray();
+                    LongSparseArray mediaById = new LongSparseArray();
                     // The first pass puts an empty list under every profile id, so the fill calls
                     // have a list to add to for each one. A duplicate id keeps its first list.
                     while (cursor.step()) {
-                        long pageKey = cursor.getLong(idIndex);
-                        if (!pagesById.containsKey(pageKey)) {
-                            pagesById.put(pageKey, new ArrayList());
+                        long scheduleKey = cursor.getLong(idIndex);
+                        if (!schedulesById.containsKey(scheduleKey)) {
+                            schedulesById.put(scheduleKey, new ArrayList());
                         }
                         // Both maps are keyed by the same id column.
-                        long storageKey = cursor.getLong(idIndex);
-                        if (!storageById.containsKey(storageKey)) {
-                            storageById.put(storageKey, new ArrayList());
+                        long mediaKey = cursor.getLong(idIndex);
+                        if (!mediaById.containsKey(mediaKey)) {
+                            mediaById.put(mediaKey, new ArrayList());
                         }
                     }
                     // This rewinds to the first row. Without it, the check below would find no row
@@ -60,8 +60,8 @@ public final class ProfileQuery implements kotlin.jvm.functions.Function1 {
                     cursor.reset();
                     // Relations are filled before the row is read, so the lists handed to
                     // LocalSnapshot are already complete.
-                    this.owner.fillPages(connection, pagesById);
-                    this.owner.fillStorage(connection, storageById);
+                    this.owner.fillSchedules(connection, schedulesById);
+                    this.owner.fillMedia(connection, mediaById);
                     // If there is no row, the result is null rather than an exception.
                     if (cursor.step()) {
                         // Narrowing casts keep only the low 32 bits: 4294967297 becomes 1.
@@ -80,16 +80,16 @@ public final class ProfileQuery implements kotlin.jvm.functions.Function1 {
                         CleanupConfig profile = new CleanupConfig(id, apiUrl, cdnUrl, clientId, title, blocked, licenseUntil, streaming, syncedAt, updateIntervalMinutes);
                         // The first pass stored a list under every id, so these lookups expect a
                         // value. If one is null, an IllegalStateException is thrown.
-                        Object pagesValue = pagesById.get(cursor.getLong(idIndex));
-                        if (pagesValue == null) {
+                        Object schedulesValue = schedulesById.get(cursor.getLong(idIndex));
+                        if (schedulesValue == null) {
                             throw new IllegalStateException("Required value was null.");
                         }
-                        List list = (List) pagesValue;
-                        Object storageValue = storageById.get(cursor.getLong(idIndex));
-                        if (storageValue == null) {
+                        List list = (List) schedulesValue;
+                        Object mediaValue = mediaById.get(cursor.getLong(idIndex));
+                        if (mediaValue == null) {
                             throw new IllegalStateException("Required value was null.");
                         }
-                        LocalSnapshot local = new LocalSnapshot(profile, list, (List) storageValue);
+                        LocalSnapshot local = new LocalSnapshot(profile, list, (List) mediaValue);
                         return local;
                     }
                     return null;
@@ -115,21 +115,21 @@ public final class ProfileQuery implements kotlin.jvm.functions.Function1 {
                     int streamingIndex = SQLiteStatementUtil.getColumnIndexOrThrow(cursor, "streaming");
                     int syncedAtIndex = SQLiteStatementUtil.getColumnIndexOrThrow(cursor, "syncedAt");
                     int updateIntervalIndex = SQLiteStatementUtil.getColumnIndexOrThrow(cursor, "updateIntervalMinutes");
-                    LongSparseArray pagesById = new LongSparseArray();
-                    LongSparseArray storageById = new LongSparseArray();
+                    LongSparseArray schedulesById = new LongSparseArray();
+                    LongSparseArray mediaById = new LongSparseArray();
                     while (cursor.step()) {
-                        long pageKey = cursor.getLong(idIndex);
-                        if (!pagesById.containsKey(pageKey)) {
-                            pagesById.put(pageKey, new ArrayList());
+                        long scheduleKey = cursor.getLong(idIndex);
+                        if (!schedulesById.containsKey(scheduleKey)) {
+                            schedulesById.put(scheduleKey, new ArrayList());
                         }
-                        long storageKey = cursor.getLong(idIndex);
-                        if (!storageById.containsKey(storageKey)) {
-                            storageById.put(storageKey, new ArrayList());
+                        long mediaKey = cursor.getLong(idIndex);
+                        if (!mediaById.containsKey(mediaKey)) {
+                            mediaById.put(mediaKey, new ArrayList());
                         }
                     }
                     cursor.reset();
-                    this.owner.fillPages(connection, pagesById);
-                    this.owner.fillStorage(connection, storageById);
+                    this.owner.fillSchedules(connection, schedulesById);
+                    this.owner.fillMedia(connection, mediaById);
                     if (cursor.step()) {
                         int id = (int) cursor.getLong(idIndex);
                         String apiUrl = cursor.getText(apiUrlIndex);
@@ -142,16 +142,16 @@ public final class ProfileQuery implements kotlin.jvm.functions.Function1 {
                         long syncedAt = cursor.getLong(syncedAtIndex);
                         int updateIntervalMinutes = (int) cursor.getLong(updateIntervalIndex);
                         CleanupConfig profile = new CleanupConfig(id, apiUrl, cdnUrl, clientId, title, blocked, licenseUntil, streaming, syncedAt, updateIntervalMinutes);
-                        Object pagesValue = pagesById.get(cursor.getLong(idIndex));
-                        if (pagesValue == null) {
+                        Object schedulesValue = schedulesById.get(cursor.getLong(idIndex));
+                        if (schedulesValue == null) {
                             throw new IllegalStateException("Required value was null.");
                         }
-                        List list = (List) pagesValue;
-                        Object storageValue = storageById.get(cursor.getLong(idIndex));
-                        if (storageValue == null) {
+                        List list = (List) schedulesValue;
+                        Object mediaValue = mediaById.get(cursor.getLong(idIndex));
+                        if (mediaValue == null) {
                             throw new IllegalStateException("Required value was null.");
                         }
-                        LocalSnapshot local = new LocalSnapshot(profile, list, (List) storageValue);
+                        LocalSnapshot local = new LocalSnapshot(profile, list, (List) mediaValue);
                         return local;
                     }
                     return null;

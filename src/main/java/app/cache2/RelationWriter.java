@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 /*
- * Fills page or storage relations into a map keyed by profile id.
+ * Fills schedule or media relations into a map keyed by profile id.
  */
 public final class RelationWriter implements kotlin.jvm.functions.Function1 {
     public final int mode;
@@ -18,18 +18,18 @@ public final class RelationWriter implements kotlin.jvm.functions.Function1 {
 
     @Override
     public final Object invoke(Object value) {
-        // Mode 0 fills page relations. Any other value fills storage relations into the same map.
+        // Mode 0 fills schedule relations. Any other value fills media relations into the same map.
         int selected = this.mode;
         LongSparseArray map = (LongSparseArray) value;
         switch (selected) {
         case 0: {
             Intrinsics.checkNotNullParameter(map, "_tmpMap");
-            this.owner.fillPages(connection, map);
+            this.owner.fillSchedules(connection, map);
             break;
         }
         default: {
             Intrinsics.checkNotNullParameter(map, "_tmpMap");
-            this.owner.fillStorage(connection, map);
+            this.owner.fillMedia(connection, map);
         }
         }
         return Unit.INSTANCE;

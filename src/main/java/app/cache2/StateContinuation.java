@@ -19,17 +19,13 @@ public final class StateContinuation extends ContinuationImpl {
         this.owner = repository;
     }
 
-    public final Object o(Object result) {
+    @Override
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // OR is idempotent, so repeated resumes leave the sign bit set once and leave the lower
         // bits unchanged.
         this.resultFlags |= Integer.MIN_VALUE;
         // The false argument does not carry state; step, flag and lock live in the fields above.
         return owner.cleanupLocked(false, this);
-    }
-
-    @Override
-    public final Object invokeSuspend(Object result) {
-        return o(result);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for a library internal that no public API reaches, used only by a first-commit library copy (see README).
+// Stand-in for a library internal that no public API reaches, used only by a copy of library code (see README).
 package app.data
 
 import kotlinx.coroutines.CoroutineScope

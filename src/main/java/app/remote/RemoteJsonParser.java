@@ -155,9 +155,6 @@ public final class RemoteJsonParser {
         try {
             JsonReader jsonReader = new JsonReader(stringReader);
             element = JsonParser.parseReader(jsonReader);
-            // Fails at once if the reader returned null.
-            element.getClass();
-            // 10 marks the end of the document
             if (!(element instanceof JsonNull) && jsonReader.peek() != JsonToken.END_DOCUMENT) {
                 // Trailing content after a non-null value is rejected. A top-level null skips this
                 // check and is rejected further down instead.
