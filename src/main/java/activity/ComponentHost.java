@@ -13,7 +13,7 @@ import androidx.savedstate.SavedStateRegistry;
  */
 public class ComponentHost extends Activity {
 
-    public SavedStateRegistry registryOwner;
+    public SavedStateRegistry registry;
     public ViewModelStore store;
     public Lifecycle lifecycle;
 

@@ -40,7 +40,7 @@ public final class RestoreObserver implements LifecycleEventObserver {
             case 0:
                 {
                     ComponentHost host = this.host;
-                    SavedStateRegistry registryOwner = host.registryOwner;
+                    SavedStateRegistry registry = host.registry;
                     // The observer expects ON_CREATE as its first event. Any other event means it
                     // was registered at the wrong time.
                     if (event != Lifecycle.Event.ON_CREATE) {
@@ -48,7 +48,7 @@ public final class RestoreObserver implements LifecycleEventObserver {
                     }
                     // Removing itself first means the restore runs at most once per observer.
                     source.getLifecycle().removeObserver(this);
-                    Bundle bundle = registryOwner.consumeRestoredStateForKey("androidx.savedstate.Restarter");
+                    Bundle bundle = registry.consumeRestoredStateForKey("androidx.savedstate.Restarter");
                     // A null bundle means nothing was saved under this key, so there is nothing to
                     // recreate.
                     if (bundle != null) {
@@ -67,8 +67,8 @@ public final class RestoreObserver implements LifecycleEventObserver {
                             Class restoredClass;
                             try {
                                 // Passing false loads the class without running its static
-                                // initializers. asSubclass throws if the class is not a
-                                // CleanupResult.
+                                // initializers. asSubclass throws if the class is not an
+                                // AutoRecreated.
                                 restoredClass = Class.forName(className, false, RestoreObserver.class.getClassLoader()).asSubclass(SavedStateRegistry.AutoRecreated.class);
                                 Intrinsics.checkNotNull(restoredClass);
                             } catch (ClassNotFoundException e) {
@@ -91,7 +91,6 @@ public final class RestoreObserver implements LifecycleEventObserver {
                                 throw new RuntimeException("Failed to instantiate " + className, e);
                             }
                             ViewModelStore entries = host.getStore();
-                            SavedStateRegistry registry = registryOwner;
                             // Reattach the saved handles of every retained model to the registry.
                             for (String key : new HashSet<>(entries.keys())) {
                                 Intrinsics.checkNotNullParameter(key, "key");

@@ -23,10 +23,10 @@ public final class RestoreRegistry implements SavedStateRegistry.SavedStateProvi
 
     public final LinkedHashSet classNames = new LinkedHashSet<>();
 
-    public RestoreRegistry(SavedStateRegistry registryOwner) {
+    public RestoreRegistry(SavedStateRegistry registry) {
         // This key must match the one RestoreObserver consumes, or the saved list is never read
         // back.
-        registryOwner.registerSavedStateProvider("androidx.savedstate.Restarter", this);
+        registry.registerSavedStateProvider("androidx.savedstate.Restarter", this);
     }
 
     @Override

@@ -35,8 +35,6 @@ import kotlin.text.Charsets;
  * Shows the bundled privacy notice as plain text with a button back to the setup screen.
  */
 public final class PrivacyActivity extends ComponentActivity {
-    public static final int noFlags = 0;
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // The whole body is wrapped so checked IOExceptions from reading or closing the resource
