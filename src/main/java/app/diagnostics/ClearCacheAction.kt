@@ -57,13 +57,13 @@ class ClearCacheAction private constructor(
     constructor(
         activity: MainActivity,
         loaded: BooleanRef,
-        bundle: Bundle?,
+        savedInstanceState: Bundle?,
         apiInput: ObjectRef<Any?>,
         cdnInput: ObjectRef<Any?>,
-        input: EditText,
-        state: DisplaySettings,
+        clientIdInput: EditText,
+        settings: DisplaySettings,
         mode: Int,
-    ) : this(mode, activity, bundle, input, state, loaded, apiInput, cdnInput)
+    ) : this(mode, activity, savedInstanceState, clientIdInput, settings, loaded, apiInput, cdnInput)
 
     // 0: forwards the view model's effects to StartupContinuation; 1: runs mode 0 while the activity is started; other: clears unused cache files.
     suspend operator fun invoke() {

@@ -27,70 +27,68 @@ import kotlin.jvm.internal.Ref.ObjectRef;
  * and may start playback once; every update refreshes the screen.
  */
 public final class StartupContinuation implements FlowCollector {
-    public final BooleanRef $loaded;
-    public final Bundle $savedInstanceState;
-    public final ObjectRef $api;
-    public final ObjectRef $cdn;
-    public final EditText $limitField;
-    public final MainActivity this$0;
-    public final DisplaySettings this$1;
+    public final BooleanRef loadHandled;
+    public final Bundle savedInstanceState;
+    public final ObjectRef apiInputHolder;
+    public final ObjectRef cdnInputHolder;
+    public final EditText clientIdInput;
+    public final MainActivity activity;
+    public final DisplaySettings settings;
 
-    public StartupContinuation(BooleanRef booleanRef, Bundle bundle, ObjectRef objectRef, ObjectRef objectRef2, EditText editText, MainActivity mainActivity, DisplaySettings displaySettings) {
-        this.$loaded = booleanRef;
-        this.$savedInstanceState = bundle;
-        this.$api = objectRef;
-        this.$cdn = objectRef2;
-        this.$limitField = editText;
-        this.this$0 = mainActivity;
-        this.this$1 = displaySettings;
+    public StartupContinuation(BooleanRef loadHandled, Bundle savedInstanceState, ObjectRef apiInputHolder, ObjectRef cdnInputHolder, EditText clientIdInput, MainActivity activity, DisplaySettings settings) {
+        this.loadHandled = loadHandled;
+        this.savedInstanceState = savedInstanceState;
+        this.apiInputHolder = apiInputHolder;
+        this.cdnInputHolder = cdnInputHolder;
+        this.clientIdInput = clientIdInput;
+        this.activity = activity;
+        this.settings = settings;
     }
 
     @Override
-    public final Object emit(Object obj, Continuation continuation) {
-        PlayerState playerState = (PlayerState) obj;
-        boolean z = false;
-        // $loaded is set before anything else, so this block runs only once. Later loaded states
+    public final Object emit(Object value, Continuation continuation) {
+        PlayerState playerState = (PlayerState) value;
+        boolean startPlayback = false;
+        // loadHandled is set before anything else, so this block runs only once. Later loaded states
         // skip filling the fields and skip the auto-start decision.
-        if (!this.$loaded.element && playerState.loaded) {
-            boolean z2 = true;
-            this.$loaded.element = true;
+        if (!this.loadHandled.element && playerState.loaded) {
+            boolean canStart = true;
+            this.loadHandled.element = true;
             LocalSnapshot localSnapshot = playerState.snapshot;
             if (localSnapshot != null) {
                 CleanupConfig cleanupConfig = localSnapshot.profile;
                 // The fields are only filled on a fresh start, not when state is being restored
-                if (this.$savedInstanceState == null) {
-                    ObjectRef objectRef = this.$api;
-                    if (objectRef.element == null) {
+                if (this.savedInstanceState == null) {
+                    if (this.apiInputHolder.element == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("api");
                         throw null;
                     }
-                    ((EditText) objectRef.element).setText(cleanupConfig.apiUrl);
-                    ObjectRef objectRef2 = this.$cdn;
-                    if (objectRef2.element == null) {
+                    ((EditText) this.apiInputHolder.element).setText(cleanupConfig.apiUrl);
+                    if (this.cdnInputHolder.element == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("cdn");
                         throw null;
                     }
-                    ((EditText) objectRef2.element).setText(cleanupConfig.cdnUrl);
-                    this.$limitField.setText(String.valueOf(cleanupConfig.limit));
+                    ((EditText) this.cdnInputHolder.element).setText(cleanupConfig.cdnUrl);
+                    this.clientIdInput.setText(String.valueOf(cleanupConfig.clientId));
                 }
             }
             // Auto-start needs three things: setup was still required, "auto_start_enabled" is on
             // (it defaults to true when never saved), and the snapshot is eligible. setupRequired
             // is cleared afterwards, so the decision is made once.
-            if (this.this$0.setupRequired) {
-                boolean z3 = this.this$1.prefs.getBoolean("auto_start_enabled", true);
-                if (!z3 || !PlaybackPolicy.isEligible(localSnapshot)) {
-                    z2 = false;
+            if (this.activity.setupRequired) {
+                boolean autoStartEnabled = this.settings.prefs.getBoolean("auto_start_enabled", true);
+                if (!autoStartEnabled || !PlaybackPolicy.isEligible(localSnapshot)) {
+                    canStart = false;
                 }
-                z = z2;
+                startPlayback = canStart;
             }
-            this.this$0.setupRequired = false;
+            this.activity.setupRequired = false;
         }
         // The screen refreshes on every update, including before loading finishes and before
         // PlaybackActivity is started.
-        this.this$0.screenController.invoke();
-        if (z) {
-            this.this$0.startActivity(new Intent(this.this$0, PlaybackActivity.class));
+        this.activity.screenController.invoke();
+        if (startPlayback) {
+            this.activity.startActivity(new Intent(this.activity, PlaybackActivity.class));
         }
         return Unit.INSTANCE;
     }
