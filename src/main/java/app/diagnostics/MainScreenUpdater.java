@@ -54,19 +54,19 @@ public final class MainScreenUpdater implements Function0 {
     public final TextView statusText;
     public final TextView hintText;
     public final TextView detailText;
-    public final Button updateButton;
+    public final Button playButton;
     public final Button refreshButton;
     public final ProgressBar progressBar;
     public final TextView verifyText;
-    public final Button autoStartView;
-    public final DisplaySettings prefs;
-    public final TextView autoStartStatus;
+    public final Button permissionButton;
+    public final DisplaySettings settings;
+    public final TextView permissionHint;
     public final TextView autoStartText;
 
     public MainScreenUpdater(MainActivity activity, EditText clientIdInput, ObjectRef apiInput,
             ObjectRef cdnInput, TextView statusText, TextView hintText, TextView detailText,
-            Button updateButton, Button refreshButton, ProgressBar progressBar, TextView verifyText,
-            Button autoStartView, DisplaySettings prefs, TextView autoStartStatus, TextView autoStartText) {
+            Button playButton, Button refreshButton, ProgressBar progressBar, TextView verifyText,
+            Button permissionButton, DisplaySettings settings, TextView permissionHint, TextView autoStartText) {
         this.activity = activity;
         this.clientIdInput = clientIdInput;
         this.apiInput = apiInput;
@@ -74,21 +74,20 @@ public final class MainScreenUpdater implements Function0 {
         this.statusText = statusText;
         this.hintText = hintText;
         this.detailText = detailText;
-        this.updateButton = updateButton;
+        this.playButton = playButton;
         this.refreshButton = refreshButton;
         this.progressBar = progressBar;
         this.verifyText = verifyText;
-        this.autoStartView = autoStartView;
-        this.prefs = prefs;
-        this.autoStartStatus = autoStartStatus;
+        this.permissionButton = permissionButton;
+        this.settings = settings;
+        this.permissionHint = permissionHint;
         this.autoStartText = autoStartText;
     }
 
     @Override
     public final Object invoke() {
-        SharedPreferences preferences = prefs.prefs;
-        MainActivity activity = this.activity;
-        PlayerState state = (PlayerState) ((PlayerViewModel) activity.viewModel.getValue()).effects.getValue();
+        SharedPreferences preferences = settings.prefs;
+        PlayerState state = activity.viewModel.getValue().effects.getValue();
         LocalSnapshot schedule = state.snapshot;
         boolean storageFull = state.storageFull;
         boolean failed = state.failed;
@@ -105,9 +104,6 @@ public final class MainScreenUpdater implements Function0 {
         } else {
             blocked = false;
         }
-        EditText clientIdInput = this.clientIdInput;
-        ObjectRef apiInput = this.apiInput;
-        ObjectRef cdnInput = this.cdnInput;
         // Typed values differ from the saved configuration.
         boolean pendingChanges;
         // With no saved schedule there is nothing to compare against, so no change is pending.
@@ -169,7 +165,6 @@ public final class MainScreenUpdater implements Function0 {
                 : pendingChanges ? "H\u00e1 uma altera\u00e7\u00e3o para aplicar"
                 : waitingForSlot ? "Programa\u00e7\u00e3o salva \u00b7 aguardando o hor\u00e1rio"
                 : hasContent ? "Tudo pronto para reproduzir" : "Vamos preparar a tela";
-        TextView statusText = this.statusText;
         statusText.setText(status);
         int statusColor;
         // The warning color appears only when blocked or failed. A full storage still uses the
@@ -204,28 +199,22 @@ public final class MainScreenUpdater implements Function0 {
         String detail;
         if (schedule != null) {
             CleanupConfig config = schedule.profile;
-            // 3 is DateFormat.SHORT for both the date and the time. checkedAt is read as epoch
-            // milliseconds.
-            detail = config.clientName + " \u00b7 cliente " + config.clientId + "\n\u00daltima verifica\u00e7\u00e3o: "
-                    + DateFormat.getDateTimeInstance(3, 3).format(new Date(config.checkedAt));
-            if (detail == null) {
-                detail = "";
-            }
+            // syncedAt is read as epoch milliseconds.
+            detail = config.title + " \u00b7 cliente " + config.clientId + "\n\u00daltima verifica\u00e7\u00e3o: "
+                    + DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(config.syncedAt));
         } else {
             detail = "";
         }
-        TextView detailText = this.detailText;
         detailText.setText(detail);
-        // Details show only when a schedule exists (8 hides, 0 shows).
-        detailText.setVisibility(schedule == null ? 8 : 0);
+        // Details show only when a schedule exists.
+        detailText.setVisibility(schedule == null ? View.GONE : View.VISIBLE);
         // Playing is allowed only with content and no unapplied edits, so the player never runs on
         // a configuration that differs from what was typed.
         boolean canPlay = hasContent && !pendingChanges;
-        updateButton.setEnabled(canPlay);
+        playButton.setEnabled(canPlay);
         // The inputs and the refresh button are locked while a refresh runs, so the values being
         // downloaded cannot be changed midway.
         boolean editable = !refreshing;
-        Button refreshButton = this.refreshButton;
         refreshButton.setEnabled(editable);
         refreshButton.setText(refreshing ? "Aguarde a atualiza\u00e7\u00e3o\u2026"
                 : hasContent && !pendingChanges ? "Atualizar programa\u00e7\u00e3o agora" : "Baixar programa\u00e7\u00e3o");
@@ -243,21 +232,20 @@ public final class MainScreenUpdater implements Function0 {
         }
         ((EditText) cdnView).setEnabled(editable);
         // The progress bar shows only while a refresh is running.
-        int progressVisibility = refreshing ? 0 : 8;
+        int progressVisibility = refreshing ? View.VISIBLE : View.GONE;
         progressBar.setVisibility(progressVisibility);
-        String lastCheckMessage = state.lastCheckMessage;
+        String message = state.message;
         // A null or blank message shows the default text instead.
-        String verifyMessage = StringsKt.isBlank(lastCheckMessage)
-                ? "Ainda n\u00e3o foi feita uma verifica\u00e7\u00e3o nesta abertura do aplicativo." : lastCheckMessage;
+        String verifyMessage = StringsKt.isBlank(message)
+                ? "Ainda n\u00e3o foi feita uma verifica\u00e7\u00e3o nesta abertura do aplicativo." : message;
         verifyText.setText(verifyMessage);
         // On SDK levels below 29 the overlay permission is treated as not needed.
-        boolean needsOverlayPermission = Build.VERSION.SDK_INT >= 29 && !Settings.canDrawOverlays(activity);
-        int permissionVisibility = preferences.getBoolean("auto_start_enabled", true) && needsOverlayPermission ? 0 : 8;
-        View autoStartView = this.autoStartView;
-        autoStartView.setVisibility(permissionVisibility);
+        boolean needsOverlayPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Settings.canDrawOverlays(activity);
+        int permissionVisibility = preferences.getBoolean("auto_start_enabled", true) && needsOverlayPermission ? View.VISIBLE : View.GONE;
+        permissionButton.setVisibility(permissionVisibility);
         // The status line shows and hides together with the permission button.
-        int visibility = autoStartView.getVisibility();
-        autoStartStatus.setVisibility(visibility);
+        int visibility = permissionButton.getVisibility();
+        permissionHint.setVisibility(visibility);
         // Auto-start being off takes priority over the missing permission, which takes priority
         // over missing content.
         String autoStartMessage = !preferences.getBoolean("auto_start_enabled", true)
