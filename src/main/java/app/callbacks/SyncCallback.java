@@ -9,20 +9,20 @@ import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.flow.MutableStateFlow;
 
 /**
- * The sync's progress callback (variant 6): each progress text becomes the view model's message.
+ * The sync's progress callback: each progress text becomes the view model's message.
  */
 public final class SyncCallback implements Function1<String, Unit> {
     public final int variant;
-    public final PlayerViewModel this$0;
+    public final PlayerViewModel viewModel;
 
     public SyncCallback(int variant, PlayerViewModel viewModel) {
         this.variant = variant;
-        this.this$0 = viewModel;
+        this.viewModel = viewModel;
     }
 
     @Override
     public final Unit invoke(String text) {
-        MutableStateFlow state = this.this$0.state;
+        MutableStateFlow state = this.viewModel.state;
         Object value;
         // Keep 59 leaves every component but the message as it is.
         while (!state.compareAndSet(value = state.getValue(), PlayerState.copy((PlayerState) value, null, false, text, false, false, false, 59))) {

@@ -10,31 +10,29 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * One supplier class whose result depends on variant. Variants 0 to 2 need a MainActivity in
- * this$0; any other value needs a Flow array.
+ * target; any other value needs a Flow array.
  */
 public final class MainActivityProvider implements Function0 {
     public final int variant;
-    public final Object this$0;
+    public final Object target;
 
-    public MainActivityProvider(int i, Object obj) {
-        this.variant = i;
-        this.this$0 = obj;
+    public MainActivityProvider(int variant, Object target) {
+        this.variant = variant;
+        this.target = target;
     }
 
     @Override
     public final Object invoke() {
-        int i = this.variant;
-        Object obj = this.this$0;
-        switch (i) {
+        switch (this.variant) {
             case 0:
-                return ((MainActivity) obj).getDefaultViewModelProviderFactory();
+                return ((MainActivity) this.target).getDefaultViewModelProviderFactory();
             case 1:
-                return ((MainActivity) obj).getViewModelStore();
+                return ((MainActivity) this.target).getViewModelStore();
             case 2:
-                return ((MainActivity) obj).getDefaultViewModelCreationExtras();
+                return ((MainActivity) this.target).getDefaultViewModelCreationExtras();
             default:
                 // Makes one slot per flow. Every entry starts as null.
-                return new FlowSlot[((Flow[]) obj).length];
+                return new FlowSlot[((Flow[]) this.target).length];
         }
     }
 }

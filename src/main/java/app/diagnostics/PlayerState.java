@@ -22,11 +22,6 @@ public final class PlayerState {
 
     public final boolean storageFull;
 
-    /** message under the names the setup screen's readers use. */
-    public final String title;
-
-    public final String lastCheckMessage;
-
     public PlayerState(LocalSnapshot snapshot, boolean refreshing, String message, boolean failed, boolean loaded, boolean storageFull) {
         this.snapshot = snapshot;
         this.refreshing = refreshing;
@@ -34,8 +29,6 @@ public final class PlayerState {
         this.failed = failed;
         this.loaded = loaded;
         this.storageFull = storageFull;
-        this.title = message;
-        this.lastCheckMessage = message;
     }
 
     /**

@@ -10,17 +10,16 @@ import kotlinx.coroutines.flow.Flow;
  * the StateUpdater of the same variant, for as long as the view model's scope lives.
  */
 public final class PlayerStateJob implements Function2 {
-    public final PlayerViewModel this$0;
+    public final PlayerViewModel viewModel;
     public final int variant;
 
-    public PlayerStateJob(PlayerViewModel viewModel, Continuation continuation, int variant) {
-        this.this$0 = viewModel;
+    public PlayerStateJob(PlayerViewModel viewModel, int variant) {
+        this.viewModel = viewModel;
         this.variant = variant;
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        PlayerViewModel viewModel = this.this$0;
         Flow flow = this.variant == 0 ? viewModel.repository.getState() : viewModel.repository.getChanges();
         return flow.collect(new StateUpdater(this.variant, viewModel), (Continuation) continuation);
     }

@@ -22,7 +22,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.ViewModelKt;
 
 /**
- * Holds the player screen state as a StateFlowImpl. effects is built on that same flow.
+ * Holds the player screen state in a MutableStateFlow. effects is a read-only view of that same flow.
  */
 public final class PlayerViewModel extends AndroidViewModel {
     public final CacheRepository repository;
@@ -42,7 +42,7 @@ public final class PlayerViewModel extends AndroidViewModel {
         this.effects = FlowKt.asStateFlow(stateFlow);
         // Both PlayerStateJob variants are launched from the constructor, so state starts changing
         // as soon as the model exists.
-        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlayerStateJob(this, null, 0));
-        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlayerStateJob(this, null, 1));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlayerStateJob(this, 0));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PlayerStateJob(this, 1));
     }
 }

@@ -20,55 +20,53 @@ import kotlin.text.StringsKt;
  */
 public final class StateUpdater implements FlowCollector {
     public final int variant;
-    public final Object $this_collect;
+    public final Object target;
 
-    public StateUpdater(int i, Object obj) {
-        this.variant = i;
-        this.$this_collect = obj;
+    public StateUpdater(int variant, Object target) {
+        this.variant = variant;
+        this.target = target;
     }
 
     @Override
-    public final Object emit(Object obj, Continuation continuation) {
+    public final Object emit(Object value, Continuation continuation) {
         switch (this.variant) {
             case 0: {
-                SyncStatus syncStatus = (SyncStatus) obj;
-                MutableStateFlow stateFlow = ((PlayerViewModel) this.$this_collect).state;
-                Object obj2;
+                SyncStatus syncStatus = (SyncStatus) value;
+                MutableStateFlow stateFlow = ((PlayerViewModel) this.target).state;
                 PlayerState playerState;
-                boolean z;
-                boolean z2;
-                boolean z3;
-                String str;
+                boolean refreshing;
+                boolean failed;
+                boolean storageFull;
+                String message;
                 // Retries until the update is applied to the latest state
                 do {
-                    obj2 = stateFlow.getValue();
-                    playerState = (PlayerState) obj2;
-                    z = syncStatus.running;
-                    z2 = syncStatus.failed;
-                    z3 = syncStatus.insufficientStorage;
-                    str = syncStatus.message;
-                    // When e_2.Q holds for the status message, the current title is kept instead.
-                    if (StringsKt.isBlank(str)) {
-                        str = playerState.title;
+                    playerState = (PlayerState) stateFlow.getValue();
+                    refreshing = syncStatus.running;
+                    failed = syncStatus.failed;
+                    storageFull = syncStatus.insufficientStorage;
+                    message = syncStatus.message;
+                    // A blank status message keeps the current message.
+                    if (StringsKt.isBlank(message)) {
+                        message = playerState.message;
                     }
-                } while (!stateFlow.compareAndSet(obj2, PlayerState.copy(playerState, null, z, str, z2, z3, 17)));
+                } while (!stateFlow.compareAndSet(playerState, PlayerState.copy(playerState, null, refreshing, message, failed, storageFull, 17)));
                 return Unit.INSTANCE;
             }
             case 1: {
-                LocalSnapshot localSnapshot = (LocalSnapshot) obj;
-                MutableStateFlow stateFlow2 = ((PlayerViewModel) this.$this_collect).state;
-                Object obj3;
+                LocalSnapshot localSnapshot = (LocalSnapshot) value;
+                MutableStateFlow stateFlow = ((PlayerViewModel) this.target).state;
+                Object current;
                 // The same compare-and-set retry, here replacing only the snapshot. The loop body
                 // is empty because the condition both reads and writes.
-                while (!stateFlow2.compareAndSet(obj3 = stateFlow2.getValue(), PlayerState.copy((PlayerState) obj3, localSnapshot, false, null, false, false, 46))) {
+                while (!stateFlow.compareAndSet(current = stateFlow.getValue(), PlayerState.copy((PlayerState) current, localSnapshot, false, null, false, false, 46))) {
                 }
                 return Unit.INSTANCE;
             }
             default: {
-                LocalSnapshot localSnapshot2 = (LocalSnapshot) obj;
-                PlaybackActivity playbackActivity = (PlaybackActivity) this.$this_collect;
+                LocalSnapshot localSnapshot = (LocalSnapshot) value;
+                PlaybackActivity playbackActivity = (PlaybackActivity) this.target;
                 // The schedule is stored before playSchedule, so playback uses the new snapshot.
-                playbackActivity.currentSchedule = localSnapshot2;
+                playbackActivity.currentSchedule = localSnapshot;
                 playbackActivity.playSchedule();
                 return Unit.INSTANCE;
             }
