@@ -23,246 +23,245 @@ import kotlinx.coroutines.CoroutineScope;
  * The entry names the media and the player error code.
  */
 public final class PlaybackErrorLogger extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final TvApplication $application;
-    public final String $mediaName;
-    public final PlaybackException $playerError;
+    public final TvApplication application;
+    public final String mediaName;
+    public final PlaybackException playerError;
 
-    public PlaybackErrorLogger(TvApplication tvApplication, String str, PlaybackException playbackException, Continuation continuation) {
+    public PlaybackErrorLogger(TvApplication application, String mediaName, PlaybackException playerError, Continuation continuation) {
         super(2, continuation);
-        this.$application = tvApplication;
-        this.$mediaName = str;
-        this.$playerError = playbackException;
+        this.application = application;
+        this.mediaName = mediaName;
+        this.playerError = playerError;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        // Builds a fresh copy through m and runs it at once with Unit. Whatever invokeSuspend
+    public final Object invoke(Object scope, Object continuation) {
+        // Builds a fresh copy through copyWith and runs it at once with Unit. Whatever invokeSuspend
         // returns is dropped, so this always returns Unit.
-        PlaybackErrorLogger playbackErrorLogger = (PlaybackErrorLogger) m((Continuation) obj2, (CoroutineScope) obj);
+        PlaybackErrorLogger logger = (PlaybackErrorLogger) copyWith((Continuation) continuation, (CoroutineScope) scope);
         Unit unit = Unit.INSTANCE;
-        playbackErrorLogger.invokeSuspend(unit);
+        logger.invokeSuspend(unit);
         return unit;
     }
 
-    public final Continuation m(Continuation continuation, Object obj) {
+    public final Continuation copyWith(Continuation continuation, Object scope) {
         // Copies the captured application, media name and error onto the new continuation. The
         // scope argument is not used.
-        return new PlaybackErrorLogger(this.$application, this.$mediaName, this.$playerError, continuation);
+        return new PlaybackErrorLogger(this.application, this.mediaName, this.playerError, continuation);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
-        return m(continuation, obj);
+    public final Continuation create(Object scope, Continuation continuation) {
+        return copyWith(continuation, scope);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        boolean z;
+        boolean isCustom;
         ResultKt.throwOnFailure(obj);
         // The store is whatever healthFlow holds at this moment, read again on every run.
-        HealthStore healthStore = (HealthStore) this.$application.healthFlow.getValue();
-        String str = this.$mediaName;
+        HealthStore healthStore = this.application.healthFlow.getValue();
         // Only the numeric code is logged; the exception's message and cause are not written.
-        int i = this.$playerError.errorCode;
-        String str2;
+        int errorCode = this.playerError.errorCode;
+        String codeName;
         // Turns the code into its constant name. Negative codes and 7000/7001 are checked first.
         // After that come nested switches, one per block of a thousand: 1000–1004, 2000–2008,
         // 3001–3004, 4001–4006, 5001–5004 and 6000–6008.
-        switch (i) {
+        switch (errorCode) {
             case -110:
-                str2 = "ERROR_CODE_CONTENT_ALREADY_PLAYING";
+                codeName = "ERROR_CODE_CONTENT_ALREADY_PLAYING";
                 break;
             case -109:
-                str2 = "ERROR_CODE_END_OF_PLAYLIST";
+                codeName = "ERROR_CODE_END_OF_PLAYLIST";
                 break;
             case -108:
-                str2 = "ERROR_CODE_SETUP_REQUIRED";
+                codeName = "ERROR_CODE_SETUP_REQUIRED";
                 break;
             case -107:
-                str2 = "ERROR_CODE_SKIP_LIMIT_REACHED";
+                codeName = "ERROR_CODE_SKIP_LIMIT_REACHED";
                 break;
             case -106:
-                str2 = "ERROR_CODE_NOT_AVAILABLE_IN_REGION";
+                codeName = "ERROR_CODE_NOT_AVAILABLE_IN_REGION";
                 break;
             case -105:
-                str2 = "ERROR_CODE_PARENTAL_CONTROL_RESTRICTED";
+                codeName = "ERROR_CODE_PARENTAL_CONTROL_RESTRICTED";
                 break;
             case -104:
-                str2 = "ERROR_CODE_CONCURRENT_STREAM_LIMIT";
+                codeName = "ERROR_CODE_CONCURRENT_STREAM_LIMIT";
                 break;
             case -103:
-                str2 = "ERROR_CODE_PREMIUM_ACCOUNT_REQUIRED";
+                codeName = "ERROR_CODE_PREMIUM_ACCOUNT_REQUIRED";
                 break;
             case -102:
-                str2 = "ERROR_CODE_AUTHENTICATION_EXPIRED";
+                codeName = "ERROR_CODE_AUTHENTICATION_EXPIRED";
                 break;
             // -101 has no case, like -1, -5 and everything from -7 to -99. Such codes reach the
             // final default and are logged as "invalid error code".
             case -100:
-                str2 = "ERROR_CODE_DISCONNECTED";
+                codeName = "ERROR_CODE_DISCONNECTED";
                 break;
             case -6:
-                str2 = "ERROR_CODE_NOT_SUPPORTED";
+                codeName = "ERROR_CODE_NOT_SUPPORTED";
                 break;
             case -4:
-                str2 = "ERROR_CODE_PERMISSION_DENIED";
+                codeName = "ERROR_CODE_PERMISSION_DENIED";
                 break;
             case -3:
-                str2 = "ERROR_CODE_BAD_VALUE";
+                codeName = "ERROR_CODE_BAD_VALUE";
                 break;
             case -2:
-                str2 = "ERROR_CODE_INVALID_STATE";
+                codeName = "ERROR_CODE_INVALID_STATE";
                 break;
             // 7000 and 7001 sit in this first switch rather than in a block of their own. A code
             // added near them must be placed here too, or it will fall through to the end.
             case 7000:
-                str2 = "ERROR_CODE_VIDEO_FRAME_PROCESSOR_INIT_FAILED";
+                codeName = "ERROR_CODE_VIDEO_FRAME_PROCESSOR_INIT_FAILED";
                 break;
             case 7001:
-                str2 = "ERROR_CODE_VIDEO_FRAME_PROCESSING_FAILED";
+                codeName = "ERROR_CODE_VIDEO_FRAME_PROCESSING_FAILED";
                 break;
             // Each inner switch is reached only when every outer one missed. The ranges do not
             // overlap, so the nesting order does not change any result.
             default:
-                switch (i) {
+                switch (errorCode) {
                     case 1000:
-                        str2 = "ERROR_CODE_UNSPECIFIED";
+                        codeName = "ERROR_CODE_UNSPECIFIED";
                         break;
                     case 1001:
-                        str2 = "ERROR_CODE_REMOTE_ERROR";
+                        codeName = "ERROR_CODE_REMOTE_ERROR";
                         break;
                     case 1002:
-                        str2 = "ERROR_CODE_BEHIND_LIVE_WINDOW";
+                        codeName = "ERROR_CODE_BEHIND_LIVE_WINDOW";
                         break;
                     case 1003:
-                        str2 = "ERROR_CODE_TIMEOUT";
+                        codeName = "ERROR_CODE_TIMEOUT";
                         break;
                     case 1004:
-                        str2 = "ERROR_CODE_FAILED_RUNTIME_CHECK";
+                        codeName = "ERROR_CODE_FAILED_RUNTIME_CHECK";
                         break;
                     default:
-                        switch (i) {
+                        switch (errorCode) {
                             case 2000:
-                                str2 = "ERROR_CODE_IO_UNSPECIFIED";
+                                codeName = "ERROR_CODE_IO_UNSPECIFIED";
                                 break;
                             case 2001:
-                                str2 = "ERROR_CODE_IO_NETWORK_CONNECTION_FAILED";
+                                codeName = "ERROR_CODE_IO_NETWORK_CONNECTION_FAILED";
                                 break;
                             case 2002:
-                                str2 = "ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT";
+                                codeName = "ERROR_CODE_IO_NETWORK_CONNECTION_TIMEOUT";
                                 break;
                             case 2003:
-                                str2 = "ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE";
+                                codeName = "ERROR_CODE_IO_INVALID_HTTP_CONTENT_TYPE";
                                 break;
                             case 2004:
-                                str2 = "ERROR_CODE_IO_BAD_HTTP_STATUS";
+                                codeName = "ERROR_CODE_IO_BAD_HTTP_STATUS";
                                 break;
                             case 2005:
-                                str2 = "ERROR_CODE_IO_FILE_NOT_FOUND";
+                                codeName = "ERROR_CODE_IO_FILE_NOT_FOUND";
                                 break;
                             case 2006:
-                                str2 = "ERROR_CODE_IO_NO_PERMISSION";
+                                codeName = "ERROR_CODE_IO_NO_PERMISSION";
                                 break;
                             case 2007:
-                                str2 = "ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED";
+                                codeName = "ERROR_CODE_IO_CLEARTEXT_NOT_PERMITTED";
                                 break;
                             case 2008:
-                                str2 = "ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE";
+                                codeName = "ERROR_CODE_IO_READ_POSITION_OUT_OF_RANGE";
                                 break;
                             default:
-                                switch (i) {
+                                switch (errorCode) {
                                     // There is no 3000 case, just as 4000 and 5000 are absent.
                                     // Those codes end up as "invalid error code".
                                     case 3001:
-                                        str2 = "ERROR_CODE_PARSING_CONTAINER_MALFORMED";
+                                        codeName = "ERROR_CODE_PARSING_CONTAINER_MALFORMED";
                                         break;
                                     case 3002:
-                                        str2 = "ERROR_CODE_PARSING_MANIFEST_MALFORMED";
+                                        codeName = "ERROR_CODE_PARSING_MANIFEST_MALFORMED";
                                         break;
                                     case 3003:
-                                        str2 = "ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED";
+                                        codeName = "ERROR_CODE_PARSING_CONTAINER_UNSUPPORTED";
                                         break;
                                     case 3004:
-                                        str2 = "ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED";
+                                        codeName = "ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED";
                                         break;
                                     default:
-                                        switch (i) {
+                                        switch (errorCode) {
                                             case 4001:
-                                                str2 = "ERROR_CODE_DECODER_INIT_FAILED";
+                                                codeName = "ERROR_CODE_DECODER_INIT_FAILED";
                                                 break;
                                             case 4002:
-                                                str2 = "ERROR_CODE_DECODER_QUERY_FAILED";
+                                                codeName = "ERROR_CODE_DECODER_QUERY_FAILED";
                                                 break;
                                             case 4003:
-                                                str2 = "ERROR_CODE_DECODING_FAILED";
+                                                codeName = "ERROR_CODE_DECODING_FAILED";
                                                 break;
                                             case 4004:
-                                                str2 = "ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES";
+                                                codeName = "ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES";
                                                 break;
                                             case 4005:
-                                                str2 = "ERROR_CODE_DECODING_FORMAT_UNSUPPORTED";
+                                                codeName = "ERROR_CODE_DECODING_FORMAT_UNSUPPORTED";
                                                 break;
                                             case 4006:
-                                                str2 = "ERROR_CODE_DECODING_RESOURCES_RECLAIMED";
+                                                codeName = "ERROR_CODE_DECODING_RESOURCES_RECLAIMED";
                                                 break;
                                             default:
-                                                switch (i) {
+                                                switch (errorCode) {
                                                     case 5001:
-                                                        str2 = "ERROR_CODE_AUDIO_TRACK_INIT_FAILED";
+                                                        codeName = "ERROR_CODE_AUDIO_TRACK_INIT_FAILED";
                                                         break;
                                                     case 5002:
-                                                        str2 = "ERROR_CODE_AUDIO_TRACK_WRITE_FAILED";
+                                                        codeName = "ERROR_CODE_AUDIO_TRACK_WRITE_FAILED";
                                                         break;
                                                     case 5003:
-                                                        str2 = "ERROR_CODE_AUDIO_TRACK_OFFLOAD_WRITE_FAILED";
+                                                        codeName = "ERROR_CODE_AUDIO_TRACK_OFFLOAD_WRITE_FAILED";
                                                         break;
                                                     case 5004:
-                                                        str2 = "ERROR_CODE_AUDIO_TRACK_OFFLOAD_INIT_FAILED";
+                                                        codeName = "ERROR_CODE_AUDIO_TRACK_OFFLOAD_INIT_FAILED";
                                                         break;
                                                     default:
-                                                        switch (i) {
+                                                        switch (errorCode) {
                                                             case 6000:
-                                                                str2 = "ERROR_CODE_DRM_UNSPECIFIED";
+                                                                codeName = "ERROR_CODE_DRM_UNSPECIFIED";
                                                                 break;
                                                             case 6001:
-                                                                str2 = "ERROR_CODE_DRM_SCHEME_UNSUPPORTED";
+                                                                codeName = "ERROR_CODE_DRM_SCHEME_UNSUPPORTED";
                                                                 break;
                                                             case 6002:
-                                                                str2 = "ERROR_CODE_DRM_PROVISIONING_FAILED";
+                                                                codeName = "ERROR_CODE_DRM_PROVISIONING_FAILED";
                                                                 break;
                                                             case 6003:
-                                                                str2 = "ERROR_CODE_DRM_CONTENT_ERROR";
+                                                                codeName = "ERROR_CODE_DRM_CONTENT_ERROR";
                                                                 break;
                                                             case 6004:
-                                                                str2 = "ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED";
+                                                                codeName = "ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED";
                                                                 break;
                                                             case 6005:
-                                                                str2 = "ERROR_CODE_DRM_DISALLOWED_OPERATION";
+                                                                codeName = "ERROR_CODE_DRM_DISALLOWED_OPERATION";
                                                                 break;
                                                             case 6006:
-                                                                str2 = "ERROR_CODE_DRM_SYSTEM_ERROR";
+                                                                codeName = "ERROR_CODE_DRM_SYSTEM_ERROR";
                                                                 break;
                                                             case 6007:
-                                                                str2 = "ERROR_CODE_DRM_DEVICE_REVOKED";
+                                                                codeName = "ERROR_CODE_DRM_DEVICE_REVOKED";
                                                                 break;
                                                             case 6008:
-                                                                str2 = "ERROR_CODE_DRM_LICENSE_EXPIRED";
+                                                                codeName = "ERROR_CODE_DRM_LICENSE_EXPIRED";
                                                                 break;
                                                             default:
                                                                 // Unmatched codes of 1000000 and above are reported
                                                                 // as "custom error code". Everything else unmatched
                                                                 // is "invalid error code", for example 0, -1, 3000
                                                                 // or 999999.
-                                                                if (i >= 1000000) {
-                                                                    z = true;
+                                                                if (errorCode >= 1000000) {
+                                                                    isCustom = true;
                                                                 } else {
-                                                                    z = false;
+                                                                    isCustom = false;
                                                                 }
-                                                                if (z) {
-                                                                    str2 = "custom error code";
+                                                                if (isCustom) {
+                                                                    codeName = "custom error code";
                                                                     break;
                                                                 } else {
-                                                                    str2 = "invalid error code";
+                                                                    codeName = "invalid error code";
                                                                     break;
                                                                 }
                                                         }
@@ -274,7 +273,7 @@ public final class PlaybackErrorLogger extends SuspendLambda implements Function
         }
         // For code 1003 and media "intro.mp4" the text is "Mídia intro.mp4: ERROR_CODE_TIMEOUT". A
         // null media name is printed as "null" by string concatenation.
-        healthStore.log("ERROR", "PLAYBACK", "Mídia " + str + ": " + str2);
+        healthStore.log("ERROR", "PLAYBACK", "Mídia " + this.mediaName + ": " + codeName);
         return Unit.INSTANCE;
     }
 }
