@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.media3.ui.PlayerView;
@@ -34,7 +35,7 @@ public final class VideoThumbnailController implements Player.Listener {
     public final Job job;
 
     /**
-     * The image starts hidden (8 is View.GONE). The controller then subscribes to player events
+     * The image starts hidden. The controller then subscribes to player events
      * and starts its coroutine in the given scope.
      */
     public VideoThumbnailController(ExoPlayer player, PlayerView video, ImageView image, CoroutineScope scope) {
@@ -44,7 +45,7 @@ public final class VideoThumbnailController implements Player.Listener {
         this.videoView = video;
         this.imageView = image;
         this.sizeBuffer = new int[0];
-        image.setVisibility(8);
+        image.setVisibility(View.GONE);
         player.addListener(this);
         this.job = BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ThumbnailFrameLoop(this));
     }
@@ -54,26 +55,24 @@ public final class VideoThumbnailController implements Player.Listener {
      * starts from hidden.
      */
     public final void clearImage() {
-        ImageView imageView = this.imageView;
-        imageView.getVisibility();
         this.wasVisible = false;
-        imageView.setVisibility(8);
+        imageView.setVisibility(View.GONE);
         imageView.setImageDrawable(null);
     }
 
     @Override
     public final void onMediaItemTransition(MediaItem mediaItem, int reason) {
-        // This records whether the image was showing (0 is View.VISIBLE) when the position jumped,
-        // and marks the current frame as stale.
-        this.wasVisible = this.imageView.getVisibility() == 0;
+        // This records whether the image was showing when the item changed, and marks the current
+        // frame as stale.
+        this.wasVisible = this.imageView.getVisibility() == View.VISIBLE;
         this.lastUpdateMillis = SystemClock.elapsedRealtime();
         this.hasFrame = false;
     }
 
     @Override
     public final void onPlaybackStateChanged(int playbackState) {
-        // Only states 1 and 4 clear the image. All other states leave it as it is.
-        if (playbackState != 1 && playbackState != 4) {
+        // Only the idle and ended states clear the image. All other states leave it as it is.
+        if (playbackState != Player.STATE_IDLE && playbackState != Player.STATE_ENDED) {
             return;
         }
         clearImage();
