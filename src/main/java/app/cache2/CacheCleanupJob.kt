@@ -44,7 +44,7 @@ class CacheCleanupJob(
                 lastCleanupCheckMillis = System.currentTimeMillis()
 
                 try {
-                    app.database.cleanup(
+                    app.repository.cleanup(
                         force = false
                     )
                 } catch (exc: CancellationException) {
@@ -129,7 +129,7 @@ class CacheCleanupJob(
                 currentTime - profile.syncedAt >=
                 intervalMillis
             ) {
-                app.database.refreshIfStale(manual = true)
+                app.repository.refreshIfStale(manual = true)
 
                 cleanupBackoffMillis = 30_000L
 

@@ -118,7 +118,7 @@ class ClearCacheAction private constructor(
         // Set before the call so the text stays visible for the whole cleanup.
         statusView.text = "Aguardando uma limpeza segura…"
         try {
-            val result = (appOrBundle as TvApplication).database.cleanup(true)
+            val result = (appOrBundle as TvApplication).repository.cleanup(true)
             // The removed and failed counts are reported independently. Zero removed with some
             // failures shows both messages.
             statusView.text = if (result.removedCount == 0) {

@@ -34,7 +34,7 @@ public final class PlayerViewModel extends AndroidViewModel {
         Intrinsics.checkNotNullParameter(application, "application");
         // The cast requires the Application to be a TvApplication; any other class throws
         // ClassCastException.
-        this.repository = ((TvApplication) application).getDatabase();
+        this.repository = ((TvApplication) application).getRepository();
         // Starts with no snapshot, an empty title and every flag false.
         PlayerState playerState = new PlayerState(null, false, "", false, false, false);
         MutableStateFlow<PlayerState> stateFlow = StateFlowKt.MutableStateFlow(playerState);

@@ -47,7 +47,7 @@ internal class StorageStatsCollector(
     private suspend fun collectReport(app: TvApplication): PlayerDiagnosticReport {
         var localError: String? = null
         val localSnapshot = try {
-            app.database.dao.loadSnapshot()
+            app.repository.dao.loadSnapshot()
         } catch (error: CancellationException) {
             throw error
         } catch (error: Exception) {

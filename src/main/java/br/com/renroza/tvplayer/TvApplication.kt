@@ -23,7 +23,7 @@ class TvApplication : Application() {
     /** Downloaded media live in files/media. */
     val mediaCache: Lazy<MediaCache> = lazy { MediaCache(File(filesDir, "media")) }
 
-    val database: CacheRepository by lazy {
+    val repository: CacheRepository by lazy {
         CacheRepository(
             playerDatabase.value.playerDao,
             DisplaySettings(this),

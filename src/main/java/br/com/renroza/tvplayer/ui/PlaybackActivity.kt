@@ -113,7 +113,7 @@ class PlaybackActivity : ComponentActivity() {
 		}
 
 		lifecycleScope.launch {
-			(application as TvApplication).database.changes.collect { snapshot ->
+			(application as TvApplication).repository.changes.collect { snapshot ->
 				currentSchedule = snapshot
 				playSchedule()
 			}

@@ -50,7 +50,7 @@ class DiagnosticsActivityTest {
         val files = listOf('a' to 3000, 'b' to 5000).map { (c, size) -> File(root, "$c".repeat(64) + ".media").apply { writeBytes(ByteArray(size)) } }
         val profile = CleanupConfig(1, "http://user:secret@127.0.0.1:9/api/?token=t0k", "http://127.0.0.1:9/cdn/", 1234, "Loja Centro", true, "2000-01-01", false, 1L, 5)
         runBlocking(Dispatchers.IO) {
-            app.database.dao.replaceEntriesAtomically(profile, emptyList<ScheduleEntity>(), listOf(MediaEntity(3, 10, false, "a.mp4", 1, 3000L, files[0].path)))
+            app.repository.dao.replaceEntriesAtomically(profile, emptyList<ScheduleEntity>(), listOf(MediaEntity(3, 10, false, "a.mp4", 1, 3000L, files[0].path)))
         }
         return files
     }

@@ -62,7 +62,7 @@ class PlaybackActivityTest {
 	fun refusedLicenceAfterSyncShowsMessageAndPlaysNothing() {
 		val stub = ApiStub.start(0)
 		try {
-			runBlocking(Dispatchers.IO) { app.database.update(stub.baseUrl(), "http://127.0.0.1:9/", 1234) {} }
+			runBlocking(Dispatchers.IO) { app.repository.update(stub.baseUrl(), "http://127.0.0.1:9/", 1234) {} }
 		} finally {
 			stub.stop()
 		}
