@@ -12,11 +12,9 @@ import kotlinx.coroutines.flow.MutableStateFlow;
  * The sync's progress callback: each progress text becomes the view model's message.
  */
 public final class SyncCallback implements Function1<String, Unit> {
-    public final int variant;
     public final PlayerViewModel viewModel;
 
-    public SyncCallback(int variant, PlayerViewModel viewModel) {
-        this.variant = variant;
+    public SyncCallback(PlayerViewModel viewModel) {
         this.viewModel = viewModel;
     }
 

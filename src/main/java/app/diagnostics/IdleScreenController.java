@@ -5,12 +5,6 @@ import kotlin.jvm.functions.Function0;
 
 /** MainActivity's initial screen controller: does nothing until onCreate replaces it. */
 public final class IdleScreenController implements Function0 {
-    public final int variant;
-
-    public IdleScreenController(int variant) {
-        this.variant = variant;
-    }
-
     @Override
     public final Object invoke() {
         return Unit.INSTANCE;

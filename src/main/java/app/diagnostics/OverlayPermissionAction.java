@@ -15,12 +15,10 @@ import kotlin.jvm.functions.Function0;
  * draw over other apps, which it needs to open itself when the device starts.
  */
 public final class OverlayPermissionAction implements Function0 {
-    public final int variant;
     public final MainActivity activity;
     public final TextView helpText;
 
-    public OverlayPermissionAction(int variant, MainActivity activity, TextView helpText) {
-        this.variant = variant;
+    public OverlayPermissionAction(MainActivity activity, TextView helpText) {
         this.activity = activity;
         this.helpText = helpText;
     }

@@ -157,7 +157,7 @@ class WorkerCoroutine(
                         source as String,
                         target as String,
                         (argument as String).toIntOrNull() ?: 0,
-                        SyncCallback(6, viewModel),
+                        SyncCallback(viewModel),
                     )
                 } catch (e: CancellationException) {
                     // Cancellation is rethrown so it is not reported to the user as a sync error.

@@ -16,13 +16,10 @@ public final class AdvancedToggleListener implements Function0 {
     public final BooleanRef expanded;
     public final View section;
     public final ObjectRef button;
-    public final int variant;
-
-    public AdvancedToggleListener(BooleanRef expanded, View section, ObjectRef button, int variant) {
+    public AdvancedToggleListener(BooleanRef expanded, View section, ObjectRef button) {
         this.expanded = expanded;
         this.section = section;
         this.button = button;
-        this.variant = variant;
     }
 
     @Override

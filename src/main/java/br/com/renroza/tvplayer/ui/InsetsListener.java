@@ -7,16 +7,9 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
 /**
- * Pads a screen's root view by the system bars, so that edge-to-edge content
- * stays clear of them.
+ * Pads a screen's root view by the system bars, so that edge-to-edge content stays clear of them.
  */
 public final class InsetsListener implements OnApplyWindowInsetsListener {
-    public final int variant;
-
-    public InsetsListener(int variant) {
-        this.variant = variant;
-    }
-
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());

@@ -79,14 +79,14 @@ public final class PrivacyActivity extends ComponentActivity {
             backButton.setText("Voltar à configuração");
             backButton.setAllCaps(false);
             backButton.setMinHeight(dpToPx(this, 56));
-            backButton.setOnClickListener(new PrivacyBackClickListener(5, this));
+            backButton.setOnClickListener(new PrivacyBackClickListener(this));
             root.addView(backButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             ScrollView scrollView = new ScrollView(this);
             scrollView.addView(root);
             // A focusable ScrollView can receive D-pad keys, so the long notice can be scrolled.
             scrollView.setFocusable(true);
             setContentView(scrollView);
-            InsetsListener insetsListener = new InsetsListener(20);
+            InsetsListener insetsListener = new InsetsListener();
             ViewCompat.setOnApplyWindowInsetsListener(scrollView, insetsListener);
             ViewCompat.requestApplyInsets(scrollView);
         } catch (Throwable thrown) {

@@ -7,11 +7,9 @@ import android.view.View;
  * screen that opened it.
  */
 public final class PrivacyBackClickListener implements View.OnClickListener {
-    public final int variant;
     public final PrivacyActivity activity;
 
-    public PrivacyBackClickListener(int variant, PrivacyActivity activity) {
-        this.variant = variant;
+    public PrivacyBackClickListener(PrivacyActivity activity) {
         this.activity = activity;
     }
 
