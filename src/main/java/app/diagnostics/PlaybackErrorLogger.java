@@ -56,9 +56,9 @@ public final class PlaybackErrorLogger extends SuspendLambda implements Function
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         boolean isCustom;
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         // The store is whatever healthStore holds at this moment, read again on every run.
         HealthStore healthStore = this.application.getHealthStore().getValue();
         // Only the numeric code is logged; the exception's message and cause are not written.
