@@ -29,7 +29,7 @@ public final class RotationClickListener implements DialogInterface.OnClickListe
             Intrinsics.throwUninitializedPropertyAccessException("displaySettings");
             throw null;
         }
-        displaySettings.prefs.edit().putInt("video_rotation_degrees", videoRotation.degrees).apply();
+        displaySettings.setVideoRotation(videoRotation);
         RotatableContainer rotatableContainer = playbackActivity.viewport;
         // If viewport is not set yet, the preference is already saved when the exception is
         // thrown, and the dialog stays open.

@@ -2,8 +2,6 @@ package app.diagnostics;
 
 import android.widget.RadioGroup;
 
-import br.com.renroza.tvplayer.ui.MainActivity;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
@@ -33,8 +31,7 @@ public final class RotationSelectionListener implements RadioGroup.OnCheckedChan
         // saved.
         if (index >= 0) {
             VideoRotation rotation = VideoRotation.ALL.get(index);
-            Intrinsics.checkNotNullParameter(rotation, "value");
-            prefs.prefs.edit().putInt("video_rotation_degrees", rotation.degrees).apply();
+            prefs.setVideoRotation(rotation);
         }
     }
 }

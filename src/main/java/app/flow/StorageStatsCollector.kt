@@ -1,6 +1,5 @@
 package app.flow
 
-import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
@@ -8,13 +7,12 @@ import android.provider.Settings
 import app.cache2.MediaEntity
 import app.cache2.PlayerDiagnosticReport
 import app.cache2.StorageStats
-import app.display.VideoRotation
+import app.settings.DisplaySettings
 import app.room.DatabaseSource
 import app.room.RoomCoroutines
 import app.room.TableIdsHolder
 import app.tvplayer.tasks.CollectorTask
 import app.cache2.HealthState
-import app.cache2.HealthStore
 import app.cache2.LocalSnapshot
 import app.cache2.toManagedPaths
 import br.com.renroza.tvplayer.TvApplication
@@ -135,7 +133,7 @@ internal class StorageStatsCollector(
                     file.length() > 0L &&
                     (media.expectedBytes == 0L || file.length() == media.expectedBytes)
             }
-        val preferences = app.getSharedPreferences("display_settings", Context.MODE_PRIVATE)
+        val settings = DisplaySettings(app)
         val healthState = app.healthStore.value.let { store ->
             synchronized(store) {
                 // Loading and reading under the store's lock keeps the returned state matched to
@@ -145,9 +143,8 @@ internal class StorageStatsCollector(
             }
         }
         val generatedAt = System.currentTimeMillis()
-        val rotationDegrees = preferences.getInt("video_rotation_degrees", 0)
         // A saved angle with no matching entry, such as 45, falls back to NORMAL.
-        val rotation = VideoRotation.entries.firstOrNull { it.degrees == rotationDegrees } ?: VideoRotation.NORMAL
+        val rotation = settings.videoRotation
         return playerDiagnosticReportOf(
             snapshot = localSnapshot,
             healthState = healthState,
@@ -156,7 +153,7 @@ internal class StorageStatsCollector(
             downloadedMediaCount = downloadedMedia,
             generatedAt = generatedAt,
             videoRotationDegrees = rotation.degrees,
-            autoStartEnabled = preferences.getBoolean("auto_start_enabled", true),
+            autoStartEnabled = settings.prefs.getBoolean("auto_start_enabled", true),
             overlayPermissionGranted = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ||
                 Settings.canDrawOverlays(app),
             error = localError,
